@@ -49,7 +49,7 @@ class WireGuardController(private var activity: Activity) : IBinder.DeathRecipie
     /**
      * Runs on a binder thread. setVpnState moves the callback onto the UI thread.
      */
-    private val stateListener = object : IVpnStateCallback.VpnStateCallbackStub() {
+    private val stateListener = object : IVpnStateCallback.Stub() {
         override fun onVpnStateChanged(state: Int, msg: String) {
             log("on vpn state Changed = ${stateToString(state)}")
             log("on vpn state msg =${msg}")
