@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.sdk.ad.dispatch.task.BackgroundTask;
-import app.sdk.ad.dispatch.util.DtEngine;
+import ad.dispatch.DtEngine;
 import app.sdk.ad.dispatch.util.HttpUtils;
-import app.sdk.ad.dispatch.util.Logger;
+import ad.dispatch.util.Logger;
 
 /**
  * 崩溃日志捕获处理器.<br/>

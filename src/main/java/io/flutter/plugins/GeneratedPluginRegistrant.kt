@@ -1,5 +1,6 @@
 package io.flutter.plugins
 
+import com.galneza.lq.ylj_flutter_ad_sdk.YljFlutterAdSdkPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -8,5 +9,6 @@ import io.flutter.embedding.engine.FlutterEngine
 object GeneratedPluginRegistrant {
     @JvmStatic
     fun registerWith(flutterEngine: FlutterEngine) {
+        flutterEngine.plugins.add(YljFlutterAdSdkPlugin())
     }
 }
