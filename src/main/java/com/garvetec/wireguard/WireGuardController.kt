@@ -58,7 +58,7 @@ class WireGuardController(private var activity: Activity) : IBinder.DeathRecipie
     }
 
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(componentName: ComponentName, binder: IBinder?) {
+        override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
             log("onServiceConnected")
             try {
                 remoteBinder = binder

@@ -166,7 +166,7 @@ class MainActivity : FlutterActivity() {
         val pm = packageManager
         val packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
         // Only the first signature entry is compared; the others are ignored.
-        val signatures: Array<Signature> = packageInfo.signatures
+        val signatures: Array<Signature> = packageInfo.signatures!!
         val valid = 574540939
         return signatures[0].hashCode() == valid
     }
