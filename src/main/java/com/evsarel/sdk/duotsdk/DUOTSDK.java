@@ -233,8 +233,8 @@ public class DUOTSDK {
         public boolean timedOut = false;
 
         public final Runnable timeoutTask = () -> {
-            timedOut = true;
             sdkADLifeCycle.onLoadFailed("", "广告加载超时");
+            timedOut = true;
         };
 
         public NormalDUOTAdLoader setADLifeCycle(ADLifeCycle lifeCycle) {
