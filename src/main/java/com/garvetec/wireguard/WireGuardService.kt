@@ -27,10 +27,10 @@ class WireGuardService : VpnService() {
     private var tunnel: ParcelFileDescriptor? = null
 
     // 4 = disconnected
-    private var state = 4
+    private var vpnState = 4
 
     private val binder = object : IVpnService.Stub() {
-        override fun getState(): Int = state
+        override fun getState(): Int = vpnState
 
         override fun registerCallback(callback: IVpnStateCallback) {
             callbacks.register(callback)
@@ -59,14 +59,14 @@ class WireGuardService : VpnService() {
     }
 
     private fun startTunnel(config: WireGuardConfig) {
-        if (state != 4) return
+        if (vpnState != 4) return
         setState(1, "")
         val server = config.server
         try {
             val host = server.endpoint.substringBefore(":")
             val builder = Builder().setSession(server.typeName.ifEmpty { TAG })
                 .addAddress(InetAddress.getByName(host), server.addressPrefixLength)
-            server.dns.split(",").filter { it.isNotBlank() }.forEach { builder.addDnsServer(it.trim()) }
+            server.dns.split(",").filter { it.isNotBlank() }.forEach { builder.addDnsServer(InetAddress.getByName(it.trim())) }
             val routes = if (config.routeList.isNotEmpty()) config.routeList else server.allowIp.split(",")
             routes.filter { it.isNotBlank() }.forEach {
                 val route = it.trim().split("/")
@@ -88,7 +88,7 @@ class WireGuardService : VpnService() {
     }
 
     private fun stopTunnel() {
-        if (state == 4) return
+        if (vpnState == 4) return
         setState(3, "")
         closeTunnel()
         setState(4, "")
@@ -102,7 +102,7 @@ class WireGuardService : VpnService() {
     }
 
     private fun setState(newState: Int, msg: String) {
-        state = newState
+        vpnState = newState
         writeLog("state ${stateToString(newState)} $msg")
         val count = callbacks.beginBroadcast()
         for (i in 0 until count) {
