@@ -110,7 +110,8 @@ class DartHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 50)))
             runStartedServices()
             left -= 50
-            if (System.currentTimeMillis() < end) Thread.sleep(1)
+            // Real time keeps pace, so work on other threads (HTTP, say) gets its time too.
+            Thread.sleep((end - System.currentTimeMillis()).coerceIn(0, 50))
         }
     }
 

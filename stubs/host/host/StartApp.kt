@@ -7,6 +7,8 @@
 //   {"view": "view.type", "id": 1, "arguments": {...}}     create a platform view
 //   {"wait": 3000}                                         let 3000 ms pass on the main looper
 //   {"tap": "ad"} / {"tap": "dialog"}                      tap the last clickable view / a dialog's button
+//   {"crash": "text"} / {"crashLogs": true}                an uncaught exception on a new thread / list the SDK's crash logs
+// -DsdkConfig=examples/sdk-config.json starts the SDK server stand-in (SdkServer) in-process with that config.
 package host
 
 import java.io.File
@@ -24,6 +26,7 @@ class StartApp {
     @Test
     fun run() {
         val steps = JSONArray(File(System.getProperty("calls") ?: "examples/calls.json").readText())
+        System.getProperty("sdkConfig")?.let { SdkServer.startInProcess(File(it)) }
         val host = DartHost()
         var seen = 0
         var toast: String? = null
@@ -37,6 +40,8 @@ class StartApp {
                 step.has("listen") -> println("< listening: " + host.listen(step.getString("listen")))
                 step.has("view") -> println("< view: " + host.createView(step.getString("view"), step.optInt("id"), toJava(step.opt("arguments"))))
                 step.has("wait") -> host.idleFor(step.getLong("wait"))
+                step.has("crash") -> Thread { throw RuntimeException(step.getString("crash")) }.apply { start(); join() }
+                step.has("crashLogs") -> println("< crash logs: " + File(host.app.cacheDir, ".duot_sdk_crash_log").list()?.toList())
                 step.has("tap") -> println("< tapped: " + if (step.getString("tap") == "dialog") host.confirmDialog() else host.clickLastClickable())
             }
             synchronized(host.toDart) {
