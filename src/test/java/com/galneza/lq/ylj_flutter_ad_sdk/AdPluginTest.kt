@@ -1,5 +1,6 @@
 package com.galneza.lq.ylj_flutter_ad_sdk
 
+import ad.dispatch.AdDispatcher
 import ad.dispatch.DtEngine
 import ad.dispatch.report.AdReporter
 import ad.dispatch.util.Logger
@@ -80,7 +81,7 @@ class AdPluginTest {
         val config = DUOTSDK.sdkConfig
         assertEquals((101L..111L).toSet(), config.dispatcher.adConfigs.keys)
         assertEquals(setOf("101", "103"), config.adInfos.keys)
-        assertEquals(AdDispatcher_ORDER, config.dispatcher.sortType.typeId)
+        assertEquals(AdDispatcher.SortType.TYPE_ORDER, config.dispatcher.sortType)
         val inBuild = DUOTSDK.PROVIDERS.filterValues { runCatching { Class.forName(it) }.isSuccess }.keys
         waitFor { config.dispatcher.channels.map { it.providerId }.toSet() == inBuild }
         config.dispatcher.channels.forEach { assertTrue(it.sdkKey.isNotEmpty() && it.adIds.size == 6 && it.adConfigs === config.dispatcher.adConfigs) }
@@ -174,6 +175,5 @@ class AdPluginTest {
         const val EVENTS = "ylj.ad.event"
         const val VIEW = "com.galneza.android.view.ad.container"
         const val NO_CHANNEL = "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失"
-        const val AdDispatcher_ORDER = 2
     }
 }

@@ -16,7 +16,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
  * "callbackId" its events are keyed by.
  */
 class AdViewFactory(
-    private val messenger: BinaryMessenger,
+    messenger: BinaryMessenger,
     private val events: EventChannel.EventSink?
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
