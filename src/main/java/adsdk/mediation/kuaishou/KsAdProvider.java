@@ -13,7 +13,7 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsInitCallback;
 import com.kwad.sdk.api.SdkConfig;
 
-import adsdk.mediation.core.base.AdConfig.AdType;
+import ad.dispatch.AdDispatcher.AdType;
 import ad.dispatch.BaseSdkProvider;
 import ad.dispatch.ResultCallback;
 
@@ -55,7 +55,7 @@ public class KsAdProvider extends BaseSdkProvider {
                     params,
                     listener,
                     callback
-            ).loadAd();
+            ).loadSplashAd();
         }else if(adType == AdType.TYPE_DY_INFO_FLOW.typeId){//信息流
             // Info-flow and banner share KsFeedAdHelper, so both render through the same feed view
             // path.

@@ -21,7 +21,7 @@ import java.util.List;
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
 
-import adsdk.mediation.core.base.util.AdPositionUtil;
+import ad.dispatch.sdk.provider.util.AdPositionUtil;
 
 /**
  * 快手信息流/Banner广告
@@ -41,9 +41,8 @@ public class KsFeedAdHelper extends ActivityWatcher {
     }
 
     public void load() {
-        // The position id comes from the watched activity's class name, so each activity gets its
-        // own placement.
-        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.getPosId(activityClassName));
+        // The position id is the network's placement id the helper was created with.
+        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName));
         builder.setBackUrl("ksad://returnback");
         // Only one ad is requested, and only adList.get(0) is used.
         builder.adNum(1);

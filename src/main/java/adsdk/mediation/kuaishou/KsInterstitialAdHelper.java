@@ -15,7 +15,7 @@ import java.util.List;
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
 
-import adsdk.mediation.core.base.util.AdPositionUtil;
+import ad.dispatch.sdk.provider.util.AdPositionUtil;
 
 /**
  * 快手插屏广告
@@ -41,7 +41,7 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
         loading = true;
         // A stale ad from an earlier load cannot be shown once a new request starts.
         interstitialAd = null; //清空没用的资源
-        KsScene scene = new KsScene.Builder(AdPositionUtil.getPosId(activityClassName)).build();
+        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName)).build();
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
 
             @Override

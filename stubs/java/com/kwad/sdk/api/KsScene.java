@@ -1,0 +1,49 @@
+// Stand-in for the Kuaishou SDK's (not served) ad request: placement id, number of ads, and the
+// feed view width.
+package com.kwad.sdk.api;
+
+import java.util.Map;
+
+public class KsScene {
+    final long posId;
+    int adNum = 1;
+    int width;
+
+    KsScene(long posId) {
+        this.posId = posId;
+    }
+
+    public static class Builder {
+        private final KsScene scene;
+
+        public Builder(long posId) {
+            scene = new KsScene(posId);
+        }
+
+        public Builder setBackUrl(String backUrl) {
+            return this;
+        }
+
+        public Builder adNum(int adNum) {
+            scene.adNum = adNum;
+            return this;
+        }
+
+        public Builder width(int width) {
+            scene.width = width;
+            return this;
+        }
+
+        public Builder screenOrientation(int orientation) {
+            return this;
+        }
+
+        public Builder rewardCallbackExtraData(Map<String, String> extraData) {
+            return this;
+        }
+
+        public KsScene build() {
+            return scene;
+        }
+    }
+}
