@@ -66,7 +66,7 @@ public class KsAdSDK {
 
         @Override
         public void loadInterstitialAd(KsScene scene, InterstitialAdListener listener) {
-            load(scene, listener::onError, InterstitialAd::new, ads -> {
+            load(scene, listener::onError, InterstitialAd::new, (List<KsInterstitialAd> ads) -> {
                 listener.onRequestResult(ads.size());
                 listener.onInterstitialAdLoad(ads);
             });
@@ -74,7 +74,7 @@ public class KsAdSDK {
 
         @Override
         public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
-            load(scene, listener::onError, FullScreenVideoAd::new, ads -> {
+            load(scene, listener::onError, FullScreenVideoAd::new, (List<KsFullScreenVideoAd> ads) -> {
                 listener.onFullScreenVideoResult(ads);
                 listener.onFullScreenVideoAdLoad(ads);
             });
@@ -82,7 +82,7 @@ public class KsAdSDK {
 
         @Override
         public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
-            load(scene, listener::onError, RewardVideoAd::new, ads -> {
+            load(scene, listener::onError, RewardVideoAd::new, (List<KsRewardVideoAd> ads) -> {
                 listener.onRewardVideoResult(ads);
                 listener.onRewardVideoAdLoad(ads);
             });
