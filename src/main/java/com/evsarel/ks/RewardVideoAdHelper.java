@@ -59,18 +59,18 @@ public class RewardVideoAdHelper extends ActivityWatcher {
         // 2 = landscape, 1 = portrait
         screenOrientation = isLandscape() ? 2 : 1;
 
-        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(placementId))
+        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName))
                 .screenOrientation(screenOrientation);
-        // Reward extra data is attached only when exParams exists, and each key only for a
-        // non-empty value. With exParams present but both fields empty, an empty map is still
+        // Reward extra data is attached only when params exists, and each key only for a
+        // non-empty value. With params present but both fields empty, an empty map is still
         // passed.
-        if (exParams != null) {
+        if (params != null) {
             Map<String, String> map = new HashMap<>();
-            if (!TextUtils.isEmpty(exParams.userId)) {
-                map.put("thirdUserId", exParams.userId);
+            if (!TextUtils.isEmpty(params.userId)) {
+                map.put("thirdUserId", params.userId);
             }
-            if (!TextUtils.isEmpty(exParams.customData)) {
-                map.put("extraData", exParams.customData);
+            if (!TextUtils.isEmpty(params.customData)) {
+                map.put("extraData", params.customData);
             }
             builder.rewardCallbackExtraData(map);
         }
