@@ -34,6 +34,7 @@ public class KsAdProvider extends BaseSdkProvider {
      * started successfully.
      */
     public final void loadAd(ResultCallback callback){
+        ready = true;
         requestLoad(callback);
         sdkInitialized = true;
     }
