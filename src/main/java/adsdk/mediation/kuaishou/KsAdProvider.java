@@ -13,7 +13,7 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsInitCallback;
 import com.kwad.sdk.api.SdkConfig;
 
-import adsdk.mediation.core.base.AdConfig.AdType;
+import ad.dispatch.AdDispatcher.AdType;
 import ad.dispatch.BaseSdkProvider;
 import ad.dispatch.ResultCallback;
 
@@ -34,6 +34,7 @@ public class KsAdProvider extends BaseSdkProvider {
      * started successfully.
      */
     public final void loadAd(ResultCallback callback){
+        ready = true;
         requestLoad(callback);
         sdkInitialized = true;
     }
@@ -55,7 +56,7 @@ public class KsAdProvider extends BaseSdkProvider {
                     params,
                     listener,
                     callback
-            ).loadAd();
+            ).loadSplashAd();
         }else if(adType == AdType.TYPE_DY_INFO_FLOW.typeId){//信息流
             // Info-flow and banner share KsFeedAdHelper, so both render through the same feed view
             // path.
