@@ -1,0 +1,10 @@
+// Stand-in for the Pangle (CSJ) SDK's DislikeInfo: the reasons a user can give for disliking an ad.
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+public interface DislikeInfo {
+    List<FilterWord> getFilterWords();
+
+    PersonalizationPrompt getPersonalizationPrompt();
+}
