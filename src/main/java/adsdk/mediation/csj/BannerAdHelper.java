@@ -27,7 +27,7 @@ import java.util.List;
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
 import adsdk.mediation.core.provider.dislike.CustomDislikeDialog;
-import adsdk.mediation.core.provider.util.ScreenUtils;
+import ad.dispatch.util.ScreenUtils;
 
 /**
  * Loads one Pangle banner, wraps it in a frame added to the host container, and reports load,

@@ -30,7 +30,7 @@ public class AdSlot {
         return expressViewAcceptedHeight;
     }
 
-    /** Count, orientation, user and mediation extras change nothing here: one plain ad is served. */
+    /** Count, orientation, user and extras change nothing here: one plain ad is served. */
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
@@ -61,6 +61,10 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setMediaExtra(String mediaExtra) {
             return this;
         }
 

@@ -16,22 +16,22 @@ import com.evsarel.sdk.duotsdk.ExParams;
 
 import java.util.List;
 
+import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
-import ads.sdk.dispatch.core.SdkCallbacks;
-import ads.sdk.dispatch.core.util.Logger;
+import ad.dispatch.util.Logger;
 
 /**
  * Adapter for a single feed ad rendered as an express template into a container supplied by the
  * host through onAdReady.
  */
-public class FeedAdAdapter extends BaseSdkProvider {
+public class FeedAdAdapter extends ActivityWatcher {
     public ViewGroup container;
     public TTFeedAd feedAd;
     public TTAdNative.FeedAdListener feedListener;
     public MediationExpressRenderListener renderListener;
     public String codeId;
 
-    public FeedAdAdapter(Activity activity, String str, ExParams exParams, SdkCallbacks.ProviderListener providerListener, SdkCallbacks.AdCloseListener adCloseListener) {
+    public FeedAdAdapter(Activity activity, String str, ExParams exParams, BaseSdkProvider.ProviderListener providerListener, BaseSdkProvider.AdCloseListener adCloseListener) {
         super(activity, str, exParams, providerListener, adCloseListener);
         this.codeId = str;
         // container is still null here, so this call does nothing at construction time.
@@ -166,7 +166,7 @@ public class FeedAdAdapter extends BaseSdkProvider {
     public final void renderAd() {
         // Non-express ads are reported as a show failure, yet the render below still runs.
         boolean isExpress = this.feedAd.getMediationManager().isExpress();
-        SdkCallbacks.ProviderListener providerListener = this.listener;
+        BaseSdkProvider.ProviderListener providerListener = this.listener;
         if (!isExpress) {
             Logger.log("只能显示信息流模板广告！！");
             if (providerListener != null) {

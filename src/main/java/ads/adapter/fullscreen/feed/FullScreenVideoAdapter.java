@@ -8,20 +8,20 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.evsarel.sdk.duotsdk.ExParams;
 
+import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
-import ads.sdk.dispatch.core.SdkCallbacks;
 
 /**
  * Adapter that loads one full-screen video ad for codeId and shows it as soon as the SDK delivers
  * it; there is no separate show step for callers.
  */
-public class FullScreenVideoAdapter extends BaseSdkProvider {
+public class FullScreenVideoAdapter extends ActivityWatcher {
     public TTFullScreenVideoAd fullScreenAd;
     public TTAdNative.FullScreenVideoAdListener fullScreenLoadListener;
     public TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener;
     public String codeId;
 
-    public FullScreenVideoAdapter(Activity activity, String str, ExParams exParams, SdkCallbacks.ProviderListener providerListener, SdkCallbacks.AdCloseListener adCloseListener) {
+    public FullScreenVideoAdapter(Activity activity, String str, ExParams exParams, BaseSdkProvider.ProviderListener providerListener, BaseSdkProvider.AdCloseListener adCloseListener) {
         super(activity, str, exParams, providerListener, adCloseListener);
         this.codeId = str;
     }
@@ -120,7 +120,7 @@ public class FullScreenVideoAdapter extends BaseSdkProvider {
         }
         // Reached only when show runs with no loaded ad; the failure goes to the provider listener
         // if present.
-        SdkCallbacks.ProviderListener providerListener = this.listener;
+        BaseSdkProvider.ProviderListener providerListener = this.listener;
         if (providerListener != null) {
             providerListener.onShowFailed(null, "请先加载广告或等待广告加载完毕后再调用show方法");
         }

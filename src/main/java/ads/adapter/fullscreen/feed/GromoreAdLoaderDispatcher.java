@@ -7,7 +7,7 @@ import com.evsarel.sdk.duotsdk.ExParams;
 
 import ad.dispatch.AdDispatcher;
 import ad.dispatch.BaseSdkProvider;
-import ads.adapter.loader.AdLoaderDispatcher;
+import adsdk.mediation.csj.AdLoaderDispatcher;
 
 /**
  * Chooses the ad class for a placement from its configured app ad type and starts loading it;
