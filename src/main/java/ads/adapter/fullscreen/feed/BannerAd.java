@@ -158,7 +158,7 @@ public class BannerAd extends ActivityWatcher {
     public void loadBanner() {
         // The banner size comes from exParams; when no positive width is given, 320 by 150 dp is
         // used.
-        Rect bannerSize = exParams.getBannerSize();
+        Rect bannerSize = params.getBannerSize();
         int width = bannerSize.width();
         int height = bannerSize.height();
         int screenWidth = DisplayUtil.dpToPx(activity, 320.0F);

@@ -149,7 +149,7 @@ public class FeedAdAdapter extends ActivityWatcher {
 
     public final void requestFeedAd() {
         // Image width follows the banner size; height 0 lets the SDK pick the height.
-        AdSlot build = new AdSlot.Builder().setCodeId(this.codeId).setImageAcceptedSize(this.exParams.getBannerSize().width(), 0).setAdCount(1).build();
+        AdSlot build = new AdSlot.Builder().setCodeId(this.codeId).setImageAcceptedSize(this.params.getBannerSize().width(), 0).setAdCount(1).build();
         TTAdNative createAdNative = TTAdSdk.getAdManager().createAdNative(this.activity);
         initListeners();
         createAdNative.loadFeedAd(build, this.feedListener);
