@@ -68,7 +68,7 @@ class PangleAdaptersTest {
         host.createView(VIEW, 2, mapOf("appAdId" to "102", "callbackId" to "feed"))
         host.idleFor(100)
         adViewIn(banner).performClick()
-        host.idleFor(16000)
+        host.idleFor(6000)
         assertEquals(listOf("onLoadSuccess", "onShowSuccess", "onAdClosed"), names("splash"))
         assertEquals(listOf("onLoadSuccess", "onShowSuccess", "onADShow", "onVideoComplete", "onReward", "onAdClosed"), names("reward"))
         assertEquals(listOf("onLoadSuccess", "onShowSuccess", "onAdClicked"), names("banner"))

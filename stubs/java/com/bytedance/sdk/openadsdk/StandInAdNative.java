@@ -27,7 +27,7 @@ final class StandInAdNative implements TTAdNative {
     static final int ERROR_NO_SUCH_CODE_ID = 40006;
     static final int CLOSE_TYPE_COUNT_DOWN_OVER = 2;
     static final long SPLASH_COUNTDOWN_MS = 5000;
-    static final long VIDEO_MS = 15000;
+    static final long VIDEO_MS = 3000;
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Context context;
