@@ -20,7 +20,7 @@ import java.util.Map;
 
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
-import app.sdk.ad.dispatch.util.confirm.DownloadConfirmWrapper;
+import ad.dispatch.util.download.DownloadConfirmFactory;
 
 /**
  * Shows a single banner. Ready, exposure, and error are each reported to the listener at most once
@@ -96,7 +96,7 @@ public class BannerAdHelper extends ActivityWatcher implements UnifiedBannerADLi
         // The listener is set again on every receive, for example on a refresh, so it always
         // follows the current confirmDownload value.
         bannerView.setDownloadConfirmListener(confirmDownload?
-                DownloadConfirmWrapper.wrap(new DownloadConfirmCallBack() {
+                DownloadConfirmFactory.create(new DownloadConfirmCallBack() {
                     @Override
                     public void onConfirm() {
                         if (callback != null)

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
-import app.sdk.ad.dispatch.util.confirm.DownloadConfirmWrapper;
+import ad.dispatch.util.download.DownloadConfirmFactory;
 
 /**
  * Loads a single native express ad. It is added to a container only after the listener hands one
@@ -171,7 +171,7 @@ public class InfoFlowAdHelper extends ActivityWatcher implements NativeExpressAD
         // The list must not be empty.
         adView = adList.get(0);
         adView.setDownloadConfirmListener(confirmDownload?
-                DownloadConfirmWrapper.wrap(new DownloadConfirmCallBack() {
+                DownloadConfirmFactory.create(new DownloadConfirmCallBack() {
                     @Override
                     public void onConfirm() {
                         if (callback != null)

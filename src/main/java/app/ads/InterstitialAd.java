@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
-import ads.adapter.dispatch.core.util.Logger;
-import ads.adapter.dispatch.core.util.confirm.ConfirmWrapper;
+import ad.dispatch.util.Logger;
+import ad.dispatch.util.download.DownloadConfirmFactory;
 
 import com.evsarel.sdk.duotsdk.ExParams;
 import com.google.gson.Gson;
@@ -156,7 +156,7 @@ public class InterstitialAd extends ActivityWatcher implements UnifiedInterstiti
         listener.onAdReady(this::onContainerReady);
         // without confirmation enabled, downloads are confirmed right away
         interstitialAd.setDownloadConfirmListener(downloadConfirmEnabled ?
-                ConfirmWrapper.wrap(new DownloadConfirmCallBack() {
+                DownloadConfirmFactory.create(new DownloadConfirmCallBack() {
                     @Override
                     public void onConfirm() {
                         // Cancelling a confirmation does nothing, and no download start is

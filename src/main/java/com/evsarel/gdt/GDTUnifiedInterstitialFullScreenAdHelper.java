@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import ad.dispatch.ActivityWatcher;
 import ad.dispatch.BaseSdkProvider;
-import ad.ad.dispatch.ad.log.Logger;
-import ad.ad.dispatch.ad.log.confirm.DownloadConfirmWrapper;
+import ad.dispatch.util.Logger;
+import ad.dispatch.util.download.DownloadConfirmFactory;
 
 import com.evsarel.sdk.duotsdk.DUOTSDK;
 import com.evsarel.sdk.duotsdk.ExParams;
@@ -118,7 +118,7 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
     listener.onAdReady((v, tag) -> bindCallback(v, tag));
 
     interstitialAd.setDownloadConfirmListener(
-        downloadConfirm ? DownloadConfirmWrapper.wrap(new DownloadConfirmCallBack() {
+        downloadConfirm ? DownloadConfirmFactory.create(new DownloadConfirmCallBack() {
           @Override
           public void onConfirm() {
             if (callback != null) {
