@@ -29,10 +29,10 @@ class GdtAdsTest {
     fun setUp() {
         DUOTSDK.sdkConfig = DtEngine()
         CrashHandler.instance = null
-        server = SdkServer.startInProcess(File("examples/gdt-sdk-config.json"))
+        server = SdkServer.startInProcess(File("examples/sdk-config.json"))
         host = DartHost()
         host.listen("ylj.ad.event")
-        call("sdkInit", mapOf("cp_id" to "cp1", "app_id" to "gdt-demo", "channel" to "official", "debug" to true))
+        call("sdkInit", mapOf("cp_id" to "cp1", "app_id" to "demo-gdt", "channel" to "official", "debug" to true))
         val end = System.currentTimeMillis() + 10000
         while (!DUOTSDK.sdkConfig.ready && System.currentTimeMillis() < end) host.idleFor(20)
         assertTrue(DUOTSDK.sdkConfig.ready)

@@ -49,13 +49,13 @@ class KsAdProviderTest {
 
     @Test
     fun sixAdTypesShowThroughThePluginAndARejectedPlacementFailsTheLoad() {
-        server = SdkServer.startInProcess(File("examples/ks-config.json"))
+        server = SdkServer.startInProcess(File("examples/sdk-config.json"))
         val host = DartHost()
         host.listen(EVENTS)
         fun call(method: String, args: Map<String, Any>) = host.call(CHANNEL, method, args)
         fun names(id: String) = host.events.map { it as Map<*, *> }.filter { it["id"] == id }.map { it["name"] }
         fun init() {
-            call("sdkInit", mapOf("cp_id" to "cp1", "app_id" to "ks-demo", "channel" to "official", "debug" to true))
+            call("sdkInit", mapOf("cp_id" to "cp1", "app_id" to "demo-ks", "channel" to "official", "debug" to true))
             val end = System.currentTimeMillis() + 10000
             while (!DUOTSDK.sdkConfig.ready && System.currentTimeMillis() < end) host.idleFor(20)
         }
