@@ -46,7 +46,7 @@ class AdContainerView(
 
     override fun getView(): View = container
 
-    // Removing the ad's views lets its network helper report the close.
+    // The view is gone from the Flutter UI: the ad's views leave the container.
     override fun dispose() {
         container.removeAllViews()
     }
