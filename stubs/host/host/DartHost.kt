@@ -2,9 +2,11 @@
 // It boots MyApp and MainActivity, does what Android would (signs the package with a test
 // certificate, grants the VPN permission, hands the real WireGuardService's binder to bindService,
 // runs started services), sends Dart's calls through the Flutter stand-in and records all that the
-// app sends back to Dart. Used by the start command (StartApp) and by the tests.
+// app sends back to Dart. Each DartHost is a fresh start of the app's process: the ad SDK's static
+// state starts anew. Used by the start command (StartApp) and by the tests.
 package host
 
+import ad.dispatch.DtEngine
 import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.ComponentName
@@ -18,6 +20,8 @@ import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.crash.CrashHandler
+import com.evsarel.sdk.duotsdk.DUOTSDK
 import com.garvetec.wireguard.WireGuardService
 import com.zaldetec.mg.yl.MainActivity
 import io.flutter.plugin.common.EventChannel
@@ -45,6 +49,8 @@ class DartHost {
     private var startId = 0
 
     init {
+        DUOTSDK.sdkConfig = DtEngine()
+        CrashHandler.instance = null
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature(TEST_CERTIFICATE))
         ShadowVpnService.setPrepareResult(null)

@@ -61,9 +61,7 @@ public class BaseSdkProvider {
      * Answers the init result: ready or not.
      */
     public void requestLoad(ResultCallback callback) {
-        if (callback != null) {
-            callback.onResult(ready ? Readiness.READY : Readiness.NOT_READY, null, null);
-        }
+        callback.onResult(ready ? Readiness.READY : Readiness.NOT_READY, null, null);
     }
 
     public boolean isDownCheckEnabled() {

@@ -36,11 +36,7 @@ public class DtEngine {
 
     public Map<String, Object> params = new HashMap<>();
 
-    public String cpId;
-
     public String appKey;
-
-    public String channel;
 
     public String appVersion;
 

@@ -1,7 +1,5 @@
 package app.ads
 
-import ad.dispatch.DtEngine
-import app.crash.CrashHandler
 import android.os.Looper
 import com.evsarel.sdk.duotsdk.DUOTSDK
 import host.DartHost
@@ -27,8 +25,6 @@ class GdtAdsTest {
 
     @Before
     fun setUp() {
-        DUOTSDK.sdkConfig = DtEngine()
-        CrashHandler.instance = null
         server = SdkServer.startInProcess(File("examples/sdk-config.json"))
         host = DartHost()
         host.listen("ylj.ad.event")

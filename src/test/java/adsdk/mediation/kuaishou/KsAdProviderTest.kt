@@ -1,7 +1,6 @@
 package adsdk.mediation.kuaishou
 
 import ad.dispatch.BaseSdkProvider
-import ad.dispatch.DtEngine
 import ad.dispatch.ViewCallback
 import android.app.Activity
 import android.content.pm.ActivityInfo
@@ -38,7 +37,6 @@ class KsAdProviderTest {
 
     @Before
     fun setUp() {
-        DUOTSDK.sdkConfig = DtEngine()
         KsAdProvider.sdkInitialized = false
     }
 

@@ -78,9 +78,7 @@ public class DUOTSDK {
         final DtEngine config = sdkConfig;
         config.initialized = true;
         config.ready = false;
-        config.cpId = cpId;
         config.appKey = appId;
-        config.channel = channel;
         config.appVersion = DtEngine.getAppVersion(app);
         config.deviceId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         CrashHandler.getInstance(app).uploadLogs();
@@ -144,9 +142,7 @@ public class DUOTSDK {
             provider.providerId = channel.providerId;
             provider.sdkKey = channel.sdkKey;
             provider.strategyConfig = channel.strategyConfig;
-            if (channel.adIds != null) {
-                provider.adIds = channel.adIds;
-            }
+            provider.adIds = channel.adIds;
             provider.adConfigs = config.dispatcher.adConfigs;
             providers.add(provider);
         }

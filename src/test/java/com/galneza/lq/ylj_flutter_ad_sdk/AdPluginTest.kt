@@ -1,7 +1,6 @@
 package com.galneza.lq.ylj_flutter_ad_sdk
 
 import ad.dispatch.AdDispatcher
-import ad.dispatch.DtEngine
 import ad.dispatch.report.AdReporter
 import ad.dispatch.util.Logger
 import android.os.Build
@@ -34,8 +33,6 @@ class AdPluginTest {
 
     @Before
     fun setUp() {
-        DUOTSDK.sdkConfig = DtEngine()
-        CrashHandler.instance = null
         server = SdkServer.startInProcess(File("examples/sdk-config.json"))
         host = DartHost()
         host.listen(EVENTS)
@@ -121,7 +118,7 @@ class AdPluginTest {
     }
 
     @Test
-    fun showFullScreenVideoAdWaitsForInit() {
+    fun showFullScreenVideoAdWithNoChannel() {
         call("sdkInit", mapOf("cp_id" to "cp1", "app_id" to "demo-none", "channel" to "official", "debug" to false))
         call("showFullScreenVideoAd", mapOf("appAdId" to "106", "callbackId" to "f1"))
         waitFor { host.events.isNotEmpty() }
@@ -162,8 +159,9 @@ class AdPluginTest {
     fun adReporterPostsOneJsonLogPerEvent() {
         AdReporter("app1", "1.0", "1.0.0", "dev1", "101", "u1", 0)
             .report("2", SdkLogParams.LogType.TYPE_REQUEST_AD_FAILED.value, "{\"posId\":\"7\"}", "5004", "no ad")
-        waitFor { server.requests.any { it.startsWith("/sdk_log/report") } }
-        val log = JsonParser.parseString(server.requests.single { it.startsWith("/sdk_log/report") }.substringAfter(' ')).asJsonObject
+        val report = { r: String -> r.startsWith("/sdk_log/report") && "\"appKey\":\"app1\"" in r }
+        waitFor { server.requests.any(report) }
+        val log = JsonParser.parseString(server.requests.single(report).substringAfter(' ')).asJsonObject
         assertEquals(
             listOf("app1", "1.0", "dev1", "101", "u1", "2", "4", "{\"posId\":\"7\"}", "5004", "no ad"),
             listOf("appKey", "appVersion", "deviceId", "appAdId", "userId", "channel", "type", "tag", "errorCode", "errorMsg")
