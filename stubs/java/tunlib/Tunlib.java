@@ -54,8 +54,4 @@ public final class Tunlib {
         tunFd = -1;
         settings = "";
     }
-
-    public static synchronized boolean isRunning() {
-        return tunFd >= 0;
-    }
 }

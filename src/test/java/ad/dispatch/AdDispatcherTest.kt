@@ -8,7 +8,6 @@ import com.evsarel.sdk.duotsdk.ExParams
 import com.evsarel.sdk.duotsdk.model.InitResponseData
 import com.evsarel.sdk.duotsdk.model.InitReturnData
 import java.time.Duration
-import java.util.Random
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -175,7 +174,6 @@ class AdDispatcherTest {
 
     @Test
     fun weightedOrderDrawsByWeightAndPutsZeroWeightsLast() {
-        WeightedRandom.random = Random(7)
         val firsts = IntArray(2)
         repeat(2000) {
             val order = WeightedRandom.weightedOrder(intArrayOf(0, 75, 0, 25))

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Random;
 
 public final class WeightedRandom {
-    public static Random random = new Random();
+    private static final Random random = new Random();
 
     /**
      * A random order of the indexes 0..n-1 in which each next index is drawn with a chance

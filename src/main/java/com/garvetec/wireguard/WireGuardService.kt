@@ -84,6 +84,7 @@ class WireGuardService : VpnService() {
         } catch (e: Exception) {
             closeTunnel()
             setState(4, e.message ?: e.toString())
+            stopSelf()
         }
     }
 

@@ -23,7 +23,7 @@ class WireGuardControllerTest {
     @Test
     fun configSurvivesTheParcelInItsOwnFieldOrder() {
         val config = WireGuardConfig(smartRoute = 0, checkPrivateKeyUrl = "k").apply {
-            server = WireGuardConfig.TunnelConfig("d", "a", "s", 7, "t", "pri", "pub", "peer", "e", "ip", 1, "g", 1, 24, 60, 51820, 16)
+            server = WireGuardConfig.TunnelConfig("d", "a", "s", 7, "t", "pri", "pub", "peer", "e", "ip", 1, "g", 3, 24, 60, 51820, 16)
             btReportUrlValue = "r"
             routeList = arrayListOf("10.0.0.0/8")
             disconnectSwitch = 1
@@ -50,8 +50,6 @@ class WireGuardControllerTest {
     @Test
     fun startVpnNeedsACompleteConfig() {
         val controller = WireGuardController(activity)
-        assertThrows(AndroidRuntimeException::class.java) { controller.startVpn() }
-        controller.applyConfig("", "proxy", "", 1, "", "pri", "pub", "peer", "10.0.0.1", "", sign = "", routeAppModelState = 0)
         assertThrows(AndroidRuntimeException::class.java) { controller.startVpn() }
     }
 

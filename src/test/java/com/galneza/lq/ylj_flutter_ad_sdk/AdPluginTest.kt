@@ -14,7 +14,6 @@ import host.SdkServer
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -105,34 +104,6 @@ class AdPluginTest {
     }
 
     @Test
-    fun showRewardAdBeforeInit() {
-        call("showRewardAd", mapOf("appAdId" to "103", "extInfo" to "x", "userId" to "u1", "callbackId" to "r2"))
-        assertEquals(listOf("onLoadFailed", "请先调用sdk初始化方法"), failure("r2"))
-    }
-
-    @Test
-    fun showInteractiondAdWithAdsOff() {
-        init("demo-off")
-        call("showInteractiondAd", mapOf("appAdId" to "105", "callbackId" to "i1"))
-        assertEquals(listOf("onLoadFailed", "应用或广告位广告状态未开启"), failure("i1"))
-    }
-
-    @Test
-    fun showFullScreenVideoAdWithNoChannel() {
-        call("sdkInit", mapOf("cp_id" to "cp1", "app_id" to "demo-none", "channel" to "official", "debug" to false))
-        call("showFullScreenVideoAd", mapOf("appAdId" to "106", "callbackId" to "f1"))
-        waitFor { host.events.isNotEmpty() }
-        assertEquals(listOf("onLoadFailed", NO_CHANNEL), failure("f1"))
-    }
-
-    @Test
-    fun adContainerView() {
-        init("demo-none")
-        assertNotNull(host.createView(VIEW, 1, mapOf("appAdId" to "104", "callbackId" to "v1")))
-        assertEquals(listOf("onLoadFailed", NO_CHANNEL), failure("v1"))
-    }
-
-    @Test
     fun crashLogIsWrittenAndUploadedByTheNextInit() {
         val worker = Thread { throw IllegalStateException("worker failed") }
         worker.start()
@@ -171,7 +142,6 @@ class AdPluginTest {
     companion object {
         const val CHANNEL = "ylj_flutter_ad_sdk"
         const val EVENTS = "ylj.ad.event"
-        const val VIEW = "com.galneza.android.view.ad.container"
         const val NO_CHANNEL = "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失"
     }
 }

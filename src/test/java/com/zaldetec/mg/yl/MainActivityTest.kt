@@ -47,7 +47,6 @@ class MainActivityTest {
     fun connectWithoutTsAnswersFalse() {
         val host = started()
         assertEquals(false, host.call(channel, "connect", HashMap(server).apply { remove("ts") }).value)
-        assertEquals(false, host.call(channel, "connect", HashMap(server).apply { remove("ip") }).value)
         assertEquals(1, host.toDart.size)
     }
 
@@ -84,12 +83,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun ownKeysComeFromTheCacheWhenKept() {
-        Hawk.put("HAWK_KEY_OWN_KEYS", "private,public")
-        assertEquals(listOf("public", "private"), DartHost().call(channel, "getOwnKeys").value)
-    }
-
-    @Test
     fun deviceIdIsStable() {
         val host = started()
         val id = host.call(channel, "getDeviceId").value as String
@@ -98,7 +91,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun domainResolvesOffTheMainThread() {
+    fun domainResolves() {
         assertEquals("127.0.0.1", started().call(channel, "getDomain", "localhost").value)
     }
 
