@@ -33,10 +33,10 @@ public class TTAdManagerHolder {
                 .debug(debug)
                 .directDownloadNetworkType(downCheck ? new int[0] : new int[]{TTAdConstant.NETWORK_STATE_WIFI})
                 .build());
+        sInit = true;
         TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
             public void success() {
-                sInit = true;
                 Logger.log("穿山甲初始化成功");
             }
 
