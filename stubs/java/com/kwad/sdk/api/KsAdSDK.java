@@ -1,34 +1,30 @@
 // Stand-in for the Kuaishou SDK (not served): init answers success for a non-empty app id; a load
-// answers on the main looper, filling a positive placement id with plain View ads and answering an
+// answers on the main looper, filling a positive placement id with one plain View ad and answering an
 // error for any other; a shown ad runs to its natural end on the main looper, and a click on its
 // view reports a click.
 package com.kwad.sdk.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import standin.PlainAds;
+
 public class KsAdSDK {
-    /** How long a splash counts down and a video plays. */
-    static final long PLAY_MS = 5000;
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final KsLoadManager LOAD_MANAGER = new LoadManager();
 
     public static boolean init(Context context, SdkConfig config) {
         boolean ok = !TextUtils.isEmpty(config.appId);
         KsInitCallback callback = config.initCallback;
         if (callback != null) {
-            MAIN.post(() -> {
+            PlainAds.MAIN.post(() -> {
                 if (ok) {
                     callback.onSuccess();
                 } else {
@@ -46,22 +42,13 @@ public class KsAdSDK {
     static final class LoadManager implements KsLoadManager {
         private static <T> void load(KsScene scene, BiConsumer<Integer, String> onError,
                                      Supplier<T> make, Consumer<List<T>> onLoad) {
-            MAIN.post(() -> {
-                if (scene.posId <= 0) {
-                    onError.accept(40003, "no ad for posId " + scene.posId);
-                    return;
-                }
-                List<T> ads = new ArrayList<>();
-                for (int i = 0; i < scene.adNum; i++) {
-                    ads.add(make.get());
-                }
-                onLoad.accept(ads);
-            });
+            PlainAds.load(scene.posId, () -> onLoad.accept(Collections.singletonList(make.get())),
+                    () -> onError.accept(40003, "no ad for posId " + scene.posId));
         }
 
         @Override
         public void loadConfigFeedAd(KsScene scene, FeedAdListener listener) {
-            load(scene, listener::onError, () -> new FeedAd(scene.width), listener::onFeedAdLoad);
+            load(scene, listener::onError, FeedAd::new, listener::onFeedAdLoad);
         }
 
         @Override
@@ -104,38 +91,12 @@ public class KsAdSDK {
         abstract void clicked();
 
         View adView(Context context) {
-            View view = new View(context);
-            view.setOnClickListener(v -> clicked());
-            return view;
-        }
-
-        static void onAttach(View view, Runnable attached, Runnable detached) {
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    attached.run();
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    detached.run();
-                }
-            });
+            return PlainAds.view(context, this::clicked);
         }
 
         void play(Activity activity) {
             shown = true;
-            View view = adView(activity);
-            activity.addContentView(view, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            MAIN.post(this::started);
-            MAIN.postDelayed(() -> {
-                ended();
-                if (view.getParent() != null) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                }
-                closed();
-            }, PLAY_MS);
+            PlainAds.play(activity, adView(activity), this::started, this::ended, this::closed);
         }
 
         void started() {
@@ -149,12 +110,7 @@ public class KsAdSDK {
     }
 
     static final class FeedAd extends Ad implements KsFeedAd {
-        private final int width;
         private AdInteractionListener listener;
-
-        FeedAd(int width) {
-            this.width = width;
-        }
 
         @Override
         public void setAdInteractionListener(AdInteractionListener listener) {
@@ -167,10 +123,7 @@ public class KsAdSDK {
 
         @Override
         public View getFeedView(Context context) {
-            View view = adView(context);
-            view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-            onAttach(view, () -> listener.onAdShow(), () -> { });
-            return view;
+            return PlainAds.showOnAttach(adView(context), () -> listener.onAdShow());
         }
 
         @Override
@@ -185,13 +138,10 @@ public class KsAdSDK {
         @Override
         public View getView(Context context, SplashScreenAdInteractionListener listener) {
             this.listener = listener;
-            View view = adView(context);
-            Runnable countdownEnd = listener::onAdShowEnd;
-            onAttach(view, () -> {
+            return PlainAds.showOnAttach(adView(context), () -> {
                 listener.onAdShowStart();
-                MAIN.postDelayed(countdownEnd, PLAY_MS);
-            }, () -> MAIN.removeCallbacks(countdownEnd));
-            return view;
+                PlainAds.MAIN.postDelayed(listener::onAdShowEnd, PlainAds.SHOW_MS);
+            });
         }
 
         @Override

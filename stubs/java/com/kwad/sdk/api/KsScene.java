@@ -1,13 +1,11 @@
-// Stand-in for the Kuaishou SDK's (not served) ad request: placement id, number of ads, and the
-// feed view width.
+// Stand-in for the Kuaishou SDK's (not served) ad request: the placement id; the stand-in serves one
+// plain ad whatever else the request says.
 package com.kwad.sdk.api;
 
 import java.util.Map;
 
 public class KsScene {
     final long posId;
-    int adNum = 1;
-    int width;
 
     KsScene(long posId) {
         this.posId = posId;
@@ -25,12 +23,10 @@ public class KsScene {
         }
 
         public Builder adNum(int adNum) {
-            scene.adNum = adNum;
             return this;
         }
 
         public Builder width(int width) {
-            scene.width = width;
             return this;
         }
 
