@@ -1,13 +1,14 @@
-// Stand-in for the GDT SDK's UnifiedBannerView: loadAD answers on the main looper (see StandIn); a
-// filled ad is rendered as a plain View inside this view, which reports the exposure once it is
-// attached to a window.
+// Stand-in for the GDT SDK's UnifiedBannerView: loadAD answers on the main looper (see
+// standin.PlainAds); a filled ad is rendered as a plain View inside this view, which reports the
+// exposure once it is attached to a window.
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
-import com.qq.e.comm.util.StandIn;
+
+import standin.PlainAds;
 
 public class UnifiedBannerView extends FrameLayout {
     private final Activity activity;
@@ -23,28 +24,12 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        StandIn.MAIN.post(() -> {
-            if (!StandIn.fills(posId)) {
-                listener.onNoAD(StandIn.noAd(posId));
-                return;
-            }
+        PlainAds.load(posId, () -> {
             removeAllViews();
-            addView(StandIn.adView(activity, listener::onADClicked, () -> downloadConfirmListener));
+            addView(PlainAds.showOnAttach(PlainAds.view(activity, listener::onADClicked, () -> downloadConfirmListener),
+                    listener::onADExposure));
             listener.onADReceive();
-            expose();
-        });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        expose();
-    }
-
-    private void expose() {
-        if (getChildCount() > 0 && isAttachedToWindow()) {
-            StandIn.MAIN.post(listener::onADExposure);
-        }
+        }, () -> listener.onNoAD(PlainAds.noAd(posId)));
     }
 
     public void destroy() {

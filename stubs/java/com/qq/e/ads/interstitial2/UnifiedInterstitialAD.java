@@ -1,17 +1,17 @@
 // Stand-in for the GDT SDK's UnifiedInterstitialAD: loadAD (a picture ad) or loadFullScreenAD (a
-// video ad) answers on the main looper (see StandIn) with received, cached for video, rendered;
-// show / showFullScreenAD puts the plain View ad over the activity and runs it to its end:
+// video ad) answers on the main looper (see standin.PlainAds) with received, cached for video,
+// rendered; show / showFullScreenAD puts the plain View ad over the activity and runs it to its end:
 // opened, exposed, for video started and completed, then closed.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.constants.LoadAdParams;
-import com.qq.e.comm.util.StandIn;
+
+import standin.PlainAds;
 
 public class UnifiedInterstitialAD {
     private final String posId;
@@ -20,7 +20,7 @@ public class UnifiedInterstitialAD {
     private DownloadConfirmListener downloadConfirmListener;
     private View adView;
     private boolean video;
-    private long expireAt;
+    private boolean loaded;
 
     public UnifiedInterstitialAD(Activity context, String posId, UnifiedInterstitialADListener listener) {
         this.posId = posId;
@@ -36,23 +36,19 @@ public class UnifiedInterstitialAD {
     }
 
     private void load(boolean isVideo) {
-        StandIn.MAIN.post(() -> {
-            if (!StandIn.fills(posId)) {
-                listener.onNoAD(StandIn.noAd(posId));
-                return;
-            }
+        PlainAds.load(posId, () -> {
             video = isVideo;
-            expireAt = StandIn.expiry();
+            loaded = true;
             listener.onADReceive();
             if (video) {
                 listener.onVideoCached();
             }
             listener.onRenderSuccess();
-        });
+        }, () -> listener.onNoAD(PlainAds.noAd(posId)));
     }
 
     public boolean isValid() {
-        return StandIn.valid(expireAt);
+        return loaded;
     }
 
     public int getAdPatternType() {
@@ -68,35 +64,29 @@ public class UnifiedInterstitialAD {
     }
 
     private void showOn(Activity activity) {
-        expireAt = 0;
-        adView = StandIn.adView(activity, listener::onADClicked, () -> downloadConfirmListener);
-        activity.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        StandIn.MAIN.postDelayed(() -> {
+        loaded = false;
+        adView = PlainAds.view(activity, listener::onADClicked, () -> downloadConfirmListener);
+        PlainAds.play(activity, adView, () -> {
             listener.onADOpened();
             listener.onADExposure();
             if (video && mediaListener != null) {
                 mediaListener.onVideoStart();
             }
-        }, this, 0);
-        StandIn.MAIN.postDelayed(() -> {
+        }, () -> {
             if (video && mediaListener != null) {
                 mediaListener.onVideoComplete();
             }
-            close();
-            listener.onADClosed();
-        }, this, StandIn.SHOW_MS);
+        }, listener::onADClosed);
     }
 
     /** Takes a shown ad off the screen without a callback. */
     public void close() {
-        StandIn.MAIN.removeCallbacksAndMessages(this);
-        StandIn.remove(adView);
-        adView = null;
+        PlainAds.stop(adView);
     }
 
     public void destroy() {
         close();
-        expireAt = 0;
+        loaded = false;
     }
 
     public void setMediaListener(UnifiedInterstitialMediaListener listener) {

@@ -1,5 +1,5 @@
-// Stand-in for the GDT SDK's NativeExpressAD: loadAD answers on the main looper (see StandIn) with
-// the asked number of plain (non-video) NativeExpressADViews.
+// Stand-in for the GDT SDK's NativeExpressAD: loadAD answers on the main looper (see
+// standin.PlainAds) with one plain (non-video) NativeExpressADView.
 package com.qq.e.ads.nativ;
 
 import android.app.Activity;
@@ -8,10 +8,11 @@ import android.content.Context;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.constants.LoadAdParams;
 import com.qq.e.comm.util.AdError;
-import com.qq.e.comm.util.StandIn;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import standin.PlainAds;
 
 public class NativeExpressAD {
     public interface NativeExpressADListener {
@@ -43,17 +44,8 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count, LoadAdParams params) {
-        StandIn.MAIN.post(() -> {
-            if (!StandIn.fills(posId)) {
-                listener.onNoAD(StandIn.noAd(posId));
-                return;
-            }
-            List<NativeExpressADView> list = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                list.add(new NativeExpressADView((Activity) context, listener));
-            }
-            listener.onADLoaded(list);
-        });
+        PlainAds.load(posId, () -> listener.onADLoaded(Collections.singletonList(new NativeExpressADView((Activity) context, listener))),
+                () -> listener.onNoAD(PlainAds.noAd(posId)));
     }
 
     public void setVideoOption(VideoOption option) {

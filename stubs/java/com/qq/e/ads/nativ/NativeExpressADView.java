@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.pi.AdData;
-import com.qq.e.comm.util.StandIn;
+
+import standin.PlainAds;
 
 public class NativeExpressADView extends FrameLayout {
     private final Activity activity;
@@ -22,21 +23,9 @@ public class NativeExpressADView extends FrameLayout {
 
     public void render() {
         removeAllViews();
-        addView(StandIn.adView(activity, () -> listener.onADClicked(this), () -> downloadConfirmListener));
-        StandIn.MAIN.post(() -> listener.onRenderSuccess(this));
-        expose();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        expose();
-    }
-
-    private void expose() {
-        if (getChildCount() > 0 && isAttachedToWindow()) {
-            StandIn.MAIN.post(() -> listener.onADExposure(this));
-        }
+        PlainAds.MAIN.post(() -> listener.onRenderSuccess(this));
+        addView(PlainAds.showOnAttach(PlainAds.view(activity, () -> listener.onADClicked(this), () -> downloadConfirmListener),
+                () -> listener.onADExposure(this)));
     }
 
     public AdData getBoundData() {

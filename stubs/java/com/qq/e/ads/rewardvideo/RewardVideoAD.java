@@ -1,25 +1,24 @@
-// Stand-in for the GDT SDK's RewardVideoAD: loadAD answers on the main looper (see StandIn), a
-// filled ad is loaded and its video cached at once; showAD puts the plain View ad over the activity
-// and plays it to its end: shown, exposed, completed, rewarded, closed.
+// Stand-in for the GDT SDK's RewardVideoAD: loadAD answers on the main looper (see
+// standin.PlainAds), a filled ad is loaded and its video cached at once; showAD puts the plain View
+// ad over the activity and plays it to its end: shown, exposed, completed, rewarded, closed.
 package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.constants.LoadAdParams;
 import com.qq.e.comm.listeners.NegativeFeedbackListener;
-import com.qq.e.comm.util.StandIn;
 
 import java.util.HashMap;
+
+import standin.PlainAds;
 
 public class RewardVideoAD {
     private final String posId;
     private final RewardVideoADListener listener;
     private DownloadConfirmListener downloadConfirmListener;
-    private long expireAt;
+    private boolean loaded;
     private boolean shown;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
@@ -28,20 +27,16 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        StandIn.MAIN.post(() -> {
-            if (StandIn.fills(posId)) {
-                expireAt = StandIn.expiry();
-                shown = false;
-                listener.onADLoad();
-                listener.onVideoCached();
-            } else {
-                listener.onError(StandIn.noAd(posId));
-            }
-        });
+        PlainAds.load(posId, () -> {
+            loaded = true;
+            shown = false;
+            listener.onADLoad();
+            listener.onVideoCached();
+        }, () -> listener.onError(PlainAds.noAd(posId)));
     }
 
     public boolean isValid() {
-        return !shown && StandIn.valid(expireAt);
+        return loaded && !shown;
     }
 
     public boolean hasShown() {
@@ -50,18 +45,13 @@ public class RewardVideoAD {
 
     public void showAD(Activity activity) {
         shown = true;
-        View adView = StandIn.adView(activity, listener::onADClick, () -> downloadConfirmListener);
-        activity.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        StandIn.MAIN.post(() -> {
+        PlainAds.play(activity, PlainAds.view(activity, listener::onADClick, () -> downloadConfirmListener), () -> {
             listener.onADShow();
             listener.onADExpose();
-        });
-        StandIn.MAIN.postDelayed(() -> {
+        }, () -> {
             listener.onVideoComplete();
             listener.onReward(new HashMap<>());
-            StandIn.remove(adView);
-            listener.onADClose();
-        }, StandIn.SHOW_MS);
+        }, listener::onADClose);
     }
 
     public void setDownloadConfirmListener(DownloadConfirmListener listener) {

@@ -1,6 +1,6 @@
-// Stand-in for the GDT SDK's SplashAD: fetchAdOnly answers on the main looper (see StandIn);
-// showAd puts the plain View ad into the container, reports it presented and counts down once a
-// second until it is dismissed.
+// Stand-in for the GDT SDK's SplashAD: fetchAdOnly answers on the main looper (see
+// standin.PlainAds); showAd puts the plain View ad into the container, reports it presented and
+// counts down once a second until it is dismissed.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
@@ -8,7 +8,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
-import com.qq.e.comm.util.StandIn;
+
+import standin.PlainAds;
 
 public class SplashAD {
     private final Context context;
@@ -23,26 +24,21 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        StandIn.MAIN.post(() -> {
-            if (StandIn.fills(posId)) {
-                listener.onADLoaded(StandIn.expiry());
-            } else {
-                listener.onNoAD(StandIn.noAd(posId));
-            }
-        });
+        // The stand-in's ads do not expire.
+        PlainAds.load(posId, () -> listener.onADLoaded(Long.MAX_VALUE), () -> listener.onNoAD(PlainAds.noAd(posId)));
     }
 
     public void showAd(ViewGroup container) {
-        container.addView(StandIn.adView((Activity) context, listener::onADClicked, () -> downloadConfirmListener));
-        StandIn.MAIN.post(() -> {
+        container.addView(PlainAds.view((Activity) context, listener::onADClicked, () -> downloadConfirmListener));
+        PlainAds.MAIN.post(() -> {
             listener.onADPresent();
             listener.onADExposure();
         });
-        for (long left = StandIn.SHOW_MS; left >= 0; left -= 1000) {
+        for (long left = PlainAds.SHOW_MS; left >= 0; left -= 1000) {
             long millisUntilFinished = left;
-            StandIn.MAIN.postDelayed(() -> listener.onADTick(millisUntilFinished), StandIn.SHOW_MS - left);
+            PlainAds.MAIN.postDelayed(() -> listener.onADTick(millisUntilFinished), PlainAds.SHOW_MS - left);
         }
-        StandIn.MAIN.postDelayed(listener::onADDismissed, StandIn.SHOW_MS);
+        PlainAds.MAIN.postDelayed(listener::onADDismissed, PlainAds.SHOW_MS);
     }
 
     public void setDownloadConfirmListener(DownloadConfirmListener listener) {
