@@ -5,7 +5,7 @@ import ad.dispatch.ViewCallback
 import ads.adapter.fullscreen.feed.BannerAd
 import ads.adapter.fullscreen.feed.FullScreenVideoAdapter
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import com.bytedance.sdk.openadsdk.AdSlot
 import com.evsarel.gromore.GromoreRewardVideoAdHelper
 import com.evsarel.sdk.duotsdk.DUOTSDK
 import com.evsarel.sdk.duotsdk.ExParams
@@ -18,6 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 
 /** The Pangle (provider "1") and Gromore (provider "4") adapters, driven as Dart drives the plug-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +119,7 @@ class PangleAdaptersTest {
 
     /** Width given: CSJ derives a 50/320 height in dp, Gromore a 0.46875 height in px; none: the defaults. */
     @Test
+    @Config(instrumentedPackages = ["com.bytedance.sdk.openadsdk"], shadows = [AskedSize::class])
     fun bannerSizeFollowsTheWidth() {
         start("t-gromore")
         val wide = ExParams().apply { viewDpWidth = 640f }
@@ -122,14 +127,22 @@ class PangleAdaptersTest {
         val csjDefault = BannerAdHelper(host.activity, "904", ExParams(), Recorder(), null).adConfig
         assertEquals(listOf(640, 100, 320, 50), listOf(csj.width, csj.height, csjDefault.width, csjDefault.height))
         val px = wide.bannerSize.width()
-        for ((params, size) in listOf(wide to listOf(px, (px * 0.46875f).toInt()), ExParams() to listOf(320, 150))) {
-            val recorder = Recorder()
-            BannerAd(host.activity, "304", params, recorder, null).loadBanner()
-            host.idleFor(10)
-            val container = FrameLayout(host.activity)
-            recorder.ready!!.show(container, null)
-            val lp = container.getChildAt(0).layoutParams
-            assertEquals(size, listOf(lp.width, lp.height))
+        AskedSize.sizes.clear()
+        for (params in listOf(wide, ExParams())) BannerAd(host.activity, "304", params, Recorder(), null).loadBanner()
+        assertEquals(listOf(listOf(px, (px * 0.46875f).toInt()), listOf(320, 150)), AskedSize.sizes)
+    }
+
+    /** Records the image size the Gromore banner asks its slot for. */
+    @Implements(AdSlot.Builder::class)
+    class AskedSize {
+        @RealObject
+        lateinit var builder: AdSlot.Builder
+
+        @Implementation
+        fun setImageAcceptedSize(width: Int, height: Int): AdSlot.Builder = builder.also { sizes.add(listOf(width, height)) }
+
+        companion object {
+            val sizes = ArrayList<List<Int>>()
         }
     }
 

@@ -1,36 +1,14 @@
-// Stand-in for the Pangle (CSJ) SDK's AdSlot: the request a load carries (code id and accepted sizes).
+// Stand-in for the Pangle (CSJ) SDK's AdSlot: the request a load carries (code id and express size).
 package com.bytedance.sdk.openadsdk;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public class AdSlot {
-    private String codeId;
-    private int imgAcceptedWidth;
-    private int imgAcceptedHeight;
-    private float expressViewAcceptedWidth;
-    private float expressViewAcceptedHeight;
+    String codeId;
+    float expressViewAcceptedWidth;
+    float expressViewAcceptedHeight;
 
-    public String getCodeId() {
-        return codeId;
-    }
-
-    public int getImgAcceptedWidth() {
-        return imgAcceptedWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return imgAcceptedHeight;
-    }
-
-    public float getExpressViewAcceptedWidth() {
-        return expressViewAcceptedWidth;
-    }
-
-    public float getExpressViewAcceptedHeight() {
-        return expressViewAcceptedHeight;
-    }
-
-    /** Count, orientation, user and extras change nothing here: one plain ad is served. */
+    /** Image size, count, orientation, user and extras change nothing here: one plain ad is served. */
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
@@ -40,8 +18,6 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imgAcceptedWidth = width;
-            slot.imgAcceptedHeight = height;
             return this;
         }
 

@@ -9,10 +9,7 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.common.CommonListener;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
@@ -23,12 +20,12 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationSplashManager;
 
 import java.util.Collections;
 
+import standin.PlainAds;
+
 final class StandInAdNative implements TTAdNative {
     static final int ERROR_NO_SUCH_CODE_ID = 40006;
     static final int CLOSE_TYPE_COUNT_DOWN_OVER = 2;
-    static final long SPLASH_COUNTDOWN_MS = 5000;
-    static final long VIDEO_MS = 3000;
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
+    static final Runnable NOTHING = () -> { };
 
     private final Context context;
 
@@ -37,27 +34,13 @@ final class StandInAdNative implements TTAdNative {
     }
 
     private static void answer(AdSlot slot, Runnable fill, CommonListener error) {
-        MAIN.post(() -> {
-            long id;
-            try {
-                id = Long.parseLong(slot.getCodeId());
-            } catch (NumberFormatException e) {
-                id = 0;
-            }
-            if (!TTAdSdk.isInitSuccess()) {
-                error.onError(4000, "sdk not initialized");
-            } else if (id <= 0) {
-                error.onError(ERROR_NO_SUCH_CODE_ID, "unknown code id: " + slot.getCodeId());
-            } else {
-                fill.run();
-            }
-        });
+        PlainAds.load(slot.codeId, fill, () -> error.onError(ERROR_NO_SUCH_CODE_ID, "unknown code id: " + slot.codeId));
     }
 
     @Override
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {
         answer(slot, () -> {
-            Splash ad = new Splash(context, slot);
+            Splash ad = new Splash(context);
             listener.onSplashLoadSuccess();
             listener.onSplashRenderSuccess(ad);
         }, (code, msg) -> listener.onSplashLoadFail(new CSJAdError(code, msg)));
@@ -81,7 +64,7 @@ final class StandInAdNative implements TTAdNative {
     @Override
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         answer(slot, () -> {
-            Reward ad = new Reward(context);
+            Video ad = new Video(context);
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached();
             listener.onRewardVideoCached(ad);
@@ -91,57 +74,27 @@ final class StandInAdNative implements TTAdNative {
     @Override
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         answer(slot, () -> {
-            FullScreen ad = new FullScreen(context);
+            Video ad = new Video(context);
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();
             listener.onFullScreenVideoCached(ad);
         }, listener);
     }
 
-    /** A plain ad: its View, sized from the slot (express sizes in dp, image sizes in px). */
+    /** A plain ad: its View, and what its listener is told on a click and on a show. */
     abstract static class Plain implements MediationNativeManager, MediationRewardManager,
             MediationFullScreenManager, MediationSplashManager {
         final View view;
-        float widthDp;
-        float heightDp;
+        Runnable clicked = NOTHING;
+        Runnable shown = NOTHING;
 
-        Plain(Context context, AdSlot slot) {
-            view = new View(context);
-            int width = 0;
-            int height = 0;
-            if (slot != null) {
-                float density = context.getResources().getDisplayMetrics().density;
-                widthDp = slot.getExpressViewAcceptedWidth();
-                heightDp = slot.getExpressViewAcceptedHeight();
-                width = widthDp > 0 ? (int) (widthDp * density) : slot.getImgAcceptedWidth();
-                height = heightDp > 0 ? (int) (heightDp * density) : slot.getImgAcceptedHeight();
-            }
-            view.setLayoutParams(new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
-                    height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));
-            view.setOnClickListener(v -> clicked());
+        Plain(Context context) {
+            view = PlainAds.view(context, () -> clicked.run());
         }
 
-        /** Shows once, the first time the view is attached to a window. */
-        final void showWhenAttached() {
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    view.removeOnAttachStateChangeListener(this);
-                    MAIN.post(Plain.this::shown);
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
-            });
-        }
-
-        abstract void clicked();
-
-        abstract void shown();
-
+        /** A landing-page ad (3), not a download ad. */
         public int getInteractionType() {
-            return TTAdConstant.INTERACTION_TYPE_LANDING_PAGE;
+            return 3;
         }
 
         /** Not a download ad: there is no download to report. */
@@ -158,27 +111,16 @@ final class StandInAdNative implements TTAdNative {
         public boolean isExpress() {
             return true;
         }
+
+        public Plain getMediationManager() {
+            return this;
+        }
     }
 
     static final class Splash extends Plain implements CSJSplashAd {
-        SplashAdListener listener;
-
-        Splash(Context context, AdSlot slot) {
-            super(context, slot);
-            showWhenAttached();
-        }
-
-        @Override
-        void clicked() {
-            if (listener != null) listener.onSplashAdClick(this);
-        }
-
-        @Override
-        void shown() {
-            if (listener != null) listener.onSplashAdShow(this);
-            MAIN.postDelayed(() -> {
-                if (listener != null) listener.onSplashAdClose(this, CLOSE_TYPE_COUNT_DOWN_OVER);
-            }, SPLASH_COUNTDOWN_MS);
+        Splash(Context context) {
+            super(context);
+            PlainAds.showOnAttach(view, () -> shown.run());
         }
 
         @Override
@@ -188,38 +130,35 @@ final class StandInAdNative implements TTAdNative {
 
         @Override
         public void setSplashAdListener(SplashAdListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public MediationSplashManager getMediationManager() {
-            return this;
+            clicked = () -> listener.onSplashAdClick(this);
+            shown = () -> {
+                listener.onSplashAdShow(this);
+                PlainAds.MAIN.postDelayed(() -> listener.onSplashAdClose(this, CLOSE_TYPE_COUNT_DOWN_OVER), PlainAds.SHOW_MS);
+            };
         }
     }
 
-    static final class Express extends Plain implements TTNativeExpressAd {
-        ExpressAdInteractionListener listener;
+    /** A banner or feed ad: renders when asked, at the express size asked for (dp), shows when attached. */
+    abstract static class Rendered extends Plain {
+        final float widthDp;
+        final float heightDp;
+        Runnable rendered = NOTHING;
 
+        Rendered(Context context, AdSlot slot) {
+            super(context);
+            widthDp = slot.expressViewAcceptedWidth;
+            heightDp = slot.expressViewAcceptedHeight;
+            PlainAds.showOnAttach(view, () -> shown.run());
+        }
+
+        public void render() {
+            PlainAds.MAIN.post(() -> rendered.run());
+        }
+    }
+
+    static final class Express extends Rendered implements TTNativeExpressAd {
         Express(Context context, AdSlot slot) {
             super(context, slot);
-            showWhenAttached();
-        }
-
-        @Override
-        void clicked() {
-            if (listener != null) listener.onAdClicked(view, getInteractionType());
-        }
-
-        @Override
-        void shown() {
-            if (listener != null) listener.onAdShow(view, getInteractionType());
-        }
-
-        @Override
-        public void render() {
-            MAIN.post(() -> {
-                if (listener != null) listener.onRenderSuccess(view, widthDp, heightDp);
-            });
         }
 
         @Override
@@ -234,7 +173,9 @@ final class StandInAdNative implements TTAdNative {
 
         @Override
         public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
-            this.listener = listener;
+            clicked = () -> listener.onAdClicked(view, getInteractionType());
+            shown = () -> listener.onAdShow(view, getInteractionType());
+            rendered = () -> listener.onRenderSuccess(view, widthDp, heightDp);
         }
 
         @Override
@@ -247,22 +188,9 @@ final class StandInAdNative implements TTAdNative {
         }
     }
 
-    static final class Feed extends Plain implements TTFeedAd {
-        MediationExpressRenderListener listener;
-
+    static final class Feed extends Rendered implements TTFeedAd {
         Feed(Context context, AdSlot slot) {
             super(context, slot);
-            showWhenAttached();
-        }
-
-        @Override
-        void clicked() {
-            if (listener != null) listener.onAdClick();
-        }
-
-        @Override
-        void shown() {
-            if (listener != null) listener.onAdShow();
         }
 
         @Override
@@ -271,131 +199,50 @@ final class StandInAdNative implements TTAdNative {
         }
 
         @Override
-        public MediationNativeManager getMediationManager() {
-            return this;
-        }
-
-        @Override
         public void setExpressRenderListener(MediationExpressRenderListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void render() {
-            MAIN.post(() -> {
-                if (listener != null) listener.onRenderSuccess(view, widthDp, heightDp, true);
-            });
+            clicked = listener::onAdClick;
+            shown = listener::onAdShow;
+            rendered = () -> listener.onRenderSuccess(view, widthDp, heightDp, true);
         }
     }
 
-    /** A video ad: played over the activity's content until the video ends and it closes. */
-    abstract static class Video extends Plain {
+    /** A reward or full-screen video ad: played over the activity's content until it ends and closes. */
+    static final class Video extends Plain implements TTRewardVideoAd, TTFullScreenVideoAd {
+        Runnable ended = NOTHING;
+        Runnable closed = NOTHING;
+
         Video(Context context) {
-            super(context, null);
-        }
-
-        final void play(Activity activity) {
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            content.addView(view);
-            MAIN.post(this::shown);
-            MAIN.postDelayed(() -> {
-                ended();
-                content.removeView(view);
-                closed();
-            }, VIDEO_MS);
-        }
-
-        abstract void ended();
-
-        abstract void closed();
-    }
-
-    static final class Reward extends Video implements TTRewardVideoAd {
-        RewardAdInteractionListener listener;
-
-        Reward(Context context) {
             super(context);
-        }
-
-        @Override
-        void clicked() {
-            if (listener != null) listener.onAdVideoBarClick();
-        }
-
-        @Override
-        void shown() {
-            if (listener != null) listener.onAdShow();
-        }
-
-        @Override
-        void ended() {
-            if (listener == null) return;
-            listener.onVideoComplete();
-            listener.onRewardVerify(true, 1, "", 0, "");
-            listener.onRewardArrived(true, 0, new Bundle());
-        }
-
-        @Override
-        void closed() {
-            if (listener != null) listener.onAdClose();
         }
 
         @Override
         public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void showRewardVideoAd(Activity activity) {
-            play(activity);
-        }
-
-        @Override
-        public MediationRewardManager getMediationManager() {
-            return this;
-        }
-    }
-
-    static final class FullScreen extends Video implements TTFullScreenVideoAd {
-        FullScreenVideoAdInteractionListener listener;
-
-        FullScreen(Context context) {
-            super(context);
-        }
-
-        @Override
-        void clicked() {
-            if (listener != null) listener.onAdVideoBarClick();
-        }
-
-        @Override
-        void shown() {
-            if (listener != null) listener.onAdShow();
-        }
-
-        @Override
-        void ended() {
-            if (listener != null) listener.onVideoComplete();
-        }
-
-        @Override
-        void closed() {
-            if (listener != null) listener.onAdClose();
+            clicked = listener::onAdVideoBarClick;
+            shown = listener::onAdShow;
+            ended = () -> {
+                listener.onVideoComplete();
+                listener.onRewardVerify(true, 1, "", 0, "");
+                listener.onRewardArrived(true, 0, new Bundle());
+            };
+            closed = listener::onAdClose;
         }
 
         @Override
         public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
-            this.listener = listener;
+            clicked = listener::onAdVideoBarClick;
+            shown = listener::onAdShow;
+            ended = listener::onVideoComplete;
+            closed = listener::onAdClose;
+        }
+
+        @Override
+        public void showRewardVideoAd(Activity activity) {
+            PlainAds.play(activity, view, () -> shown.run(), () -> ended.run(), () -> closed.run());
         }
 
         @Override
         public void showFullScreenVideoAd(Activity activity) {
-            play(activity);
-        }
-
-        @Override
-        public MediationFullScreenManager getMediationManager() {
-            return this;
+            showRewardVideoAd(activity);
         }
     }
 }

@@ -2,11 +2,7 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
+    String appId;
 
     /** The stand-in writes no console output and serves no download ads: debug and the download
      * networks change nothing here. */

@@ -1,5 +1,5 @@
 // Stand-in for the Pangle (CSJ) SDK's entry point TTAdSdk: init keeps the config, start answers
-// success for a non-empty app id; loads made before a successful start answer an error.
+// success for a non-empty app id.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public final class TTAdSdk {
     }
 
     private static TTAdConfig config;
-    private static boolean initSuccess;
     private static final TTAdManager MANAGER = StandInAdNative::new;
 
     public static void init(Context context, TTAdConfig config) {
@@ -21,16 +20,11 @@ public final class TTAdSdk {
     }
 
     public static void start(Callback callback) {
-        initSuccess = config != null && !TextUtils.isEmpty(config.getAppId());
-        if (initSuccess) {
+        if (config != null && !TextUtils.isEmpty(config.appId)) {
             callback.success();
         } else {
             callback.fail(4000, "app id is empty");
         }
-    }
-
-    public static boolean isInitSuccess() {
-        return initSuccess;
     }
 
     public static TTAdManager getAdManager() {
