@@ -1,18 +1,9 @@
-// Stand-in for the Pangle (CSJ) SDK's FilterWord: one dislike reason.
+// Stand-in for the Pangle (CSJ) SDK's FilterWord: one dislike reason (the stand-in's plain ads
+// offer none).
 package com.bytedance.sdk.openadsdk;
 
 public class FilterWord {
-    private final String id;
-    private final String name;
-
-    public FilterWord(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
+    private String name;
 
     public String getName() {
         return name;

@@ -1,12 +1,9 @@
-// Stand-in for the Pangle (CSJ) SDK's PersonalizationPrompt: the "why this ad" entry of a dislike.
+// Stand-in for the Pangle (CSJ) SDK's PersonalizationPrompt: the "why this ad" entry of a dislike
+// (the stand-in's plain ads offer none).
 package com.bytedance.sdk.openadsdk;
 
 public class PersonalizationPrompt {
-    private final String name;
-
-    public PersonalizationPrompt(String name) {
-        this.name = name;
-    }
+    private String name;
 
     public String getName() {
         return name;
