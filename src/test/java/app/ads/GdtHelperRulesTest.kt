@@ -9,7 +9,6 @@ import com.evsarel.gdt.GDTExpressRewardVideoAdHelper
 import com.evsarel.gdt.GDTSplashAdHelper
 import com.evsarel.gdt.GDTUnifiedInterstitialFullScreenAdHelper
 import com.evsarel.sdk.duotsdk.DUOTSDK
-import com.qq.e.comm.managers.GDTAdSdk
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,7 +41,6 @@ class GdtHelperRulesTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        GDTAdSdk.init(activity.application, "1100001")
     }
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
