@@ -51,6 +51,7 @@ class DartHost {
     init {
         DUOTSDK.sdkConfig = DtEngine()
         CrashHandler.instance = null
+        Thread.setDefaultUncaughtExceptionHandler(null)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature(TEST_CERTIFICATE))
         ShadowVpnService.setPrepareResult(null)
@@ -174,9 +175,11 @@ class DartHost {
         @Volatile var done = false
         @Volatile var value: Any? = null
         @Volatile var error: String? = null
+        @Volatile var onMainThread = false
 
         override fun success(result: Any?) {
             value = result
+            onMainThread = Looper.myLooper() == Looper.getMainLooper()
             done = true
         }
 

@@ -26,8 +26,8 @@ import tunlib.Tunlib
 class WireGuardController(private var activity: Activity) : IBinder.DeathRecipient {
 
     /**
-     * Snapshot passed to stateCallback. The one instance is reused and changed in place, so a
-     * callback that keeps it sees later updates too.
+     * Snapshot passed to stateCallback. Each change makes a new one, so a change that follows
+     * before the UI thread runs does not overwrite the one handed on.
      */
     class VpnState {
         var state: Int? = 4
@@ -240,9 +240,8 @@ class WireGuardController(private var activity: Activity) : IBinder.DeathRecipie
         if (this.vpnState == vpnState && vpnState != 4) return
         log("Vpn state changed from ${stateToString(this.vpnState)} to ${stateToString(vpnState)}")
         this.vpnState = vpnState
-        if (state == null) {
-            state = VpnState()
-        }
+        val state = VpnState()
+        this.state = state
         state.state = vpnState
         state.message = msg
         // stateCallback, state and activity are never null, so this check always passes.

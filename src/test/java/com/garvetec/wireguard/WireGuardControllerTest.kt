@@ -45,6 +45,10 @@ class WireGuardControllerTest {
         listOf(2, 2, 4, 4, 1).forEach { controller.setVpnState(it) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(2, 4, 4, 1), seen)
+        // Two changes from the service's binder thread reach the UI thread as two states.
+        Thread { controller.setVpnState(2); controller.setVpnState(3) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(2, 4, 4, 1, 2, 3), seen)
     }
 
     @Test

@@ -264,12 +264,12 @@ class MainActivity : FlutterActivity() {
 
     //    获取域名
     private fun getDomainAsync(domain: String, result: MethodChannel.Result) {
-        // The lookup runs off the main thread, so the result is posted from this worker thread.
+        // The lookup runs off the main thread; the result is posted back on the main thread.
         Thread {
             val domainResolver = wireGuardDelegate
             val ip = domainResolver.getDomain(domain)
             Log.d("getDomain: ", ip)
-            result.success(ip)
+            runOnUiThread { result.success(ip) }
         }.start()
     }
 

@@ -91,8 +91,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun domainResolves() {
-        assertEquals("127.0.0.1", started().call(channel, "getDomain", "localhost").value)
+    fun domainResolvesAndAnswersOnTheMainThread() {
+        val answer = started().call(channel, "getDomain", "localhost")
+        assertEquals("127.0.0.1", answer.value)
+        assertTrue(answer.onMainThread)
     }
 
     @Test
