@@ -206,6 +206,11 @@ public class AdDispatcher {
         }
 
         Logger.log("本次有效渠道 : " + Arrays.toString(todoChannels.toArray()));
+        if (todoChannels.isEmpty()) {
+            reporter.report("0", TYPE_REQUEST_AD_FAILED.getValue(), null, null, "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失");
+            adLoader.sdkADLifeCycle.onLoadFailed(null, "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失");
+            return;
+        }
 
         //依次请求各渠道
         ChannelRequest requestor = new ChannelRequest(activity, adIdValue, params, adLoader, todoChannels.iterator(), reporter);

@@ -21,8 +21,7 @@ import ad.dispatch.util.Logger;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
-     * Set the first time getInstance runs and never reset; ensureLogDir reads the context through
-     * this field rather than through this object.
+     * Set the first time getInstance runs and never reset.
      */
     public static CrashHandler instance;
 
@@ -36,13 +35,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public LogListener callback;
 
+    /** The default handler this one replaced; it still gets each uncaught exception after the log. */
+    public Thread.UncaughtExceptionHandler previousHandler;
+
     /**
      * Building any instance replaces the process-wide default handler, so only the handler built
-     * last receives uncaught exceptions.
+     * last receives uncaught exceptions first.
      */
     public CrashHandler(Context context) {
         this.context = context;
 
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -201,7 +204,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
 
-        File parent = new File(instance.context.getCacheDir(), "/.duot_sdk_crash_log");
+        File parent = new File(context.getCacheDir(), "/.duot_sdk_crash_log");
         parent.mkdirs();
 
         logDir = parent.getAbsolutePath();
@@ -222,6 +225,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         if(callback != null){
             callback.onLogReady(lastLog);
+        }
+
+        if(previousHandler != null){
+            previousHandler.uncaughtException(thread, ex);
         }
     }
 

@@ -143,6 +143,8 @@ class AdDispatcherTest {
             .forEachIndexed { i, (status, msg) -> slot(110L + i, status); check("${110 + i}", "", msg) }
         check("999", null, "服务器无该广告(999)配置")
         check("abc", "", "appAdId格式异常 : abc")
+        config.dispatcher.channels[0].adIds.clear()
+        check("101", null, "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失")
         config.dispatcher.channels.clear()
         check("101", null, "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失")
         config.initData.channelOn = false

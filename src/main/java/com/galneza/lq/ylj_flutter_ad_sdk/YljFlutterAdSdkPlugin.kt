@@ -157,7 +157,7 @@ class YljFlutterAdSdkPlugin: FlutterPlugin, MethodCallHandler,
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+      onAttachedToActivity(binding)
   }
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -182,15 +182,14 @@ class YljFlutterAdSdkPlugin: FlutterPlugin, MethodCallHandler,
         // 保存 eventSink 便于之后的广播操作
         this.eventSink = events;
         // The platform view factory is registered here, not at engine attach, because it needs the
-        // event sink; it captures the sink present at this moment and does not see later cancels
-        // or relistens.
+        // event sink; a relisten keeps the first factory, and each view takes the sink present
+        // when it is created.
         flutterPluginBinding.platformViewRegistry
             .registerViewFactory(
                 AD_VIEW_TYPE,
                 AdViewFactory(
-                    flutterPluginBinding.binaryMessenger,
-                    events
-                )
+                    flutterPluginBinding.binaryMessenger
+                ) { eventSink }
             )
     }
 

@@ -3,6 +3,7 @@ package com.galneza.lq.ylj_flutter_ad_sdk
 import ad.dispatch.AdDispatcher
 import ad.dispatch.report.AdReporter
 import ad.dispatch.util.Logger
+import android.app.Activity
 import android.os.Build
 import android.widget.FrameLayout
 import app.crash.CrashHandler
@@ -11,14 +12,18 @@ import com.evsarel.sdk.duotsdk.model.SdkLogParams
 import com.google.gson.JsonParser
 import host.DartHost
 import host.SdkServer
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.EventChannel
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
@@ -91,6 +96,31 @@ class AdPluginTest {
         assertEquals(listOf("onLoadFailed", "没有初始化或初始化失败"), failure("r1"))
     }
 
+    /** Dart listening again (a hot restart, say): views made after it send to the new sink. */
+    @Test
+    fun aViewMadeAfterARelistenSendsToTheNewSink() {
+        val again = ArrayList<Any?>()
+        host.activity.flutterEngine!!.dartExecutor.listen(EVENTS, null, object : EventChannel.EventSink {
+            override fun success(event: Any?) { again.add((event as Map<*, *>)["name"]) }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
+            override fun endOfStream() {}
+        })
+        init("demo-none")
+        host.createView(VIEW, 1, mapOf("appAdId" to "104", "callbackId" to "v1"))
+        assertEquals(listOf("onLoadFailed"), again)
+    }
+
+    /** The activity recreated for a configuration change is the one ads are shown on. */
+    @Test
+    fun aRecreatedActivityTakesOverTheAds() {
+        val plugin = YljFlutterAdSdkPlugin()
+        val recreated = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.onAttachedToActivity(ActivityPluginBinding(host.activity))
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(recreated))
+        assertSame(recreated, YljFlutterAdSdkPlugin.activityRef?.get())
+    }
+
     @Test
     fun showSplashAdEndsAndGivesTheScreenBack() {
         init("demo-none")
@@ -113,6 +143,17 @@ class AdPluginTest {
         init("demo-none")
         waitFor { !logs.single().exists() }
         assertTrue(server.requests.any { it.startsWith("/sdk_log/uploads") && logs.single().name in it })
+    }
+
+    @Test
+    fun aCrashIsLoggedAndPassedOnToTheHandlerItReplaced() {
+        val passedOn = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
+        CrashHandler.instance = null
+        CrashHandler(host.app)
+        Thread { throw IllegalStateException("worker failed") }.apply { start(); join() }
+        assertEquals("worker failed", passedOn.single().message)
+        assertTrue(File(host.app.cacheDir, ".duot_sdk_crash_log").listFiles()!!.single().readText().contains("worker failed"))
     }
 
     @Test
@@ -142,6 +183,7 @@ class AdPluginTest {
     companion object {
         const val CHANNEL = "ylj_flutter_ad_sdk"
         const val EVENTS = "ylj.ad.event"
+        const val VIEW = "com.galneza.android.view.ad.container"
         const val NO_CHANNEL = "无可用广告渠道，请检查服务端配置或sdk依赖包是否缺失"
     }
 }

@@ -17,11 +17,11 @@ import io.flutter.plugin.platform.PlatformViewFactory
  */
 class AdViewFactory(
     messenger: BinaryMessenger,
-    private val events: EventChannel.EventSink?
+    private val events: () -> EventChannel.EventSink?
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
-        return AdContainerView(context, args as Map<*, *>, events)
+        return AdContainerView(context, args as Map<*, *>, events())
     }
 }
 
