@@ -97,15 +97,19 @@ public class BannerAdHelper extends ActivityWatcher {
     }
 
     /**
-     * Handles only the first ad of the first non-empty result; isLoaded makes later loads and late
-     * errors no-ops.
+     * Handles only the first ad of the first non-empty result; isLoaded makes later loads, empty
+     * results and late errors no-ops.
      */
     public TTAdNative.NativeExpressAdListener mTTAdNativeExpressListener = new TTAdNative.NativeExpressAdListener() {
         public boolean isLoaded = false;
 
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+            // An empty result before any ad has loaded is a failed load.
             if (ads == null || ads.size() == 0) {
+                if (!isLoaded) {
+                    listener.onAdResult(null, null, "banner load success, but list is null");
+                }
                 return;
             }
             if (isLoaded) {
@@ -136,7 +140,7 @@ public class BannerAdHelper extends ActivityWatcher {
                     }
 
                     public final void notifyClosed() {
-                        if (mExpressContainer != null)
+                        if (mExpressContainer != null && mExpressContainer.getParent() != null)
                             ((ViewGroup) mExpressContainer.getParent()).removeView(mExpressContainer);
                         if (null != callback) {
                             callback.onAdClosed();
@@ -207,10 +211,10 @@ public class BannerAdHelper extends ActivityWatcher {
 
         @Override
         public void onRenderSuccess(View view, float width, float height) {
-            // Replaces any earlier rendered view; removing it triggers the frame's close path,
-            // which detaches mExpressContainer before the new view is added.
+            // Replaces any earlier rendered view; removeViews passes by the frame's close path, so
+            // the frame stays attached and no close is reported.
             if (null != mExpressContainer && mExpressContainer.getChildCount() > 0) {
-                mExpressContainer.removeAllViews();
+                mExpressContainer.removeViews(0, mExpressContainer.getChildCount());
             }
             Context context = view.getContext();
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();

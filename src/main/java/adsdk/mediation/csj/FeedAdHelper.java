@@ -68,6 +68,7 @@ public class FeedAdHelper extends ActivityWatcher {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.size() == 0) {
+                    listener.onAdResult(null, null, "feed load success, but list is null");
                     return;
                 }
 
@@ -90,7 +91,7 @@ public class FeedAdHelper extends ActivityWatcher {
                         }
 
                         public final void notifyClosed() {
-                            if (mExpressContainer != null)
+                            if (mExpressContainer != null && mExpressContainer.getParent() != null)
                                 ((ViewGroup) mExpressContainer.getParent()).removeView(mExpressContainer);
                             if (null != callback) {
                                 callback.onAdClosed();
@@ -143,10 +144,10 @@ public class FeedAdHelper extends ActivityWatcher {
             public void onRenderSuccess(View view, float v, float v1) {
                 long e = System.currentTimeMillis() - startTime;
                 Log.e("ExpressView", "render suc:" + (e));
-                // Removing an earlier view runs the frame's close path, which detaches the frame
-                // before the new view is added to it.
+                // Removing an earlier view passes by the frame's close path, so the frame stays
+                // attached and no close is reported.
                 if (null != mExpressContainer && mExpressContainer.getChildCount() > 0) {
-                    mExpressContainer.removeAllViews();
+                    mExpressContainer.removeViews(0, mExpressContainer.getChildCount());
                 }
                 mExpressContainer.addView(view);
             }

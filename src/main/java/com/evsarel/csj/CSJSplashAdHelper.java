@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.CSJSplashCloseType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.evsarel.sdk.duotsdk.DUOTSDK;
@@ -185,10 +186,13 @@ public class CSJSplashAdHelper extends ActivityWatcher {
 
             @Override
             public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
-                // The close listener takes priority; the splash callback's onAdSkip runs only when
-                // no close listener was given, so at most one of them fires.
+                // The close listener takes priority; the splash callback hears a countdown's end
+                // as a time-over and any other close as a skip, only when no close listener was
+                // given, so at most one of them fires.
                 if (callback != null) {
                     callback.onAdClosed();
+                } else if (splashCallback != null && closeType == CSJSplashCloseType.COUNT_DOWN_OVER) {
+                    splashCallback.onAdTimeOver();
                 } else if (splashCallback != null) {
                     splashCallback.onAdSkip();
                 }

@@ -183,8 +183,8 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
       @Override
       public void onRewardArrived(boolean isRewardValid,
                                   int rewardType, Bundle extraInfo) {
-        // onReward fires regardless of isRewardValid; the flag is not checked.
-        if (callback3 != null) {
+        // Only a valid reward reaches onReward.
+        if (isRewardValid && callback3 != null) {
           callback3.onReward();
         }
       }

@@ -4,8 +4,12 @@ import ad.dispatch.BaseSdkProvider
 import ad.dispatch.ViewCallback
 import ads.adapter.fullscreen.feed.BannerAd
 import ads.adapter.fullscreen.feed.FullScreenVideoAdapter
+import android.app.Activity
+import android.os.Bundle
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.evsarel.csj.CSJSplashAdHelper
 import com.evsarel.gromore.GromoreRewardVideoAdHelper
 import com.evsarel.sdk.duotsdk.DUOTSDK
 import com.evsarel.sdk.duotsdk.ExParams
@@ -17,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -106,15 +111,78 @@ class PangleAdaptersTest {
 
     /** Removing the ad from the Pangle helpers' frame closes the ad and takes the frame away. */
     @Test
-    fun removalFromTheAdFrameIsAClose() {
-        start("t-csj")
+    fun removalFromTheAdFrameIsAClose() = removalCloses("t-csj", 0)
+
+    /** Gromore's banner and feed keep their wrapper in the view; clearing it (a dislike, say) closes the ad. */
+    @Test
+    fun clearingGromoresWrapperIsAClose() = removalCloses("t-gromore", 1)
+
+    private fun removalCloses(appId: String, left: Int) {
+        start(appId)
         for ((type, id) in listOf("104" to "banner", "102" to "feed")) {
             val view = host.createView(VIEW, 1, mapOf("appAdId" to type, "callbackId" to id)) as ViewGroup
             host.idleFor(100)
             (view.getChildAt(0) as ViewGroup).removeAllViews()
             assertEquals(listOf("onLoadSuccess", "onShowSuccess", "onAdClosed"), names(id))
-            assertEquals(0, view.childCount)
+            assertEquals(left, view.childCount)
         }
+    }
+
+    /** A second render keeps the Pangle frame in place; a frame the host already took away still closes. */
+    @Test
+    fun pangleFrameSurvivesARerenderAndClosesOnceDetached() {
+        start("t-csj")
+        val banner = Recorder()
+        val bannerHelper = BannerAdHelper(host.activity, "904", ExParams(), banner, banner).apply { loadBanner() }
+        val feed = Recorder()
+        val feedHelper = FeedAdHelper(host.activity, "902", ExParams(), feed, feed).apply { loadFeed() }
+        host.idleFor(10)
+        for ((recorder, frame, rerender) in listOf(
+            Triple(banner, { bannerHelper.mExpressContainer }, { bannerHelper.renderAd() }),
+            Triple(feed, { feedHelper.mExpressContainer }, { feedHelper.mTTAd.render() }))) {
+            val container = FrameLayout(host.activity)
+            recorder.ready!!.show(container, null)
+            host.idleFor(10)
+            rerender()
+            host.idleFor(10)
+            assertEquals(listOf(frame()), (0 until container.childCount).map { container.getChildAt(it) })
+            assertEquals(1, frame().childCount)
+            container.removeAllViews()
+            frame().removeAllViews()
+            assertEquals(listOf("onAdReady", "onAdClosed"), recorder.calls)
+        }
+    }
+
+    /** Without a close listener, a Pangle splash whose countdown ran out is a time-over, not a skip. */
+    @Test
+    fun pangleSplashCountdownEndIsATimeOver() {
+        start("t-csj")
+        val recorder = Recorder()
+        CSJSplashAdHelper(host.activity, "901", ExParams(), recorder, null).loadSplashAd()
+        host.idleFor(10)
+        val container = FrameLayout(host.activity)
+        host.activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(container)
+        recorder.ready!!.show(container, recorder)
+        host.idleFor(5100)
+        assertEquals(listOf("onAdReady", "onShowSuccess", "onAdTimeOver"), recorder.calls)
+    }
+
+    /** Gromore's reward reaches the caller only when the network says it is valid. */
+    @Test
+    fun gromoreRewardNeedsAValidReward() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val helper = GromoreRewardVideoAdHelper(activity, "303", null, Recorder(), null)
+        helper.initListeners()
+        var rewarded = 0
+        helper.callback3 = object : DUOTSDK.RewardVideoAdCallback {
+            override fun onADShow() {}
+            override fun onVideoComplete() {}
+            override fun onSkip() {}
+            override fun onReward() { rewarded++ }
+        }
+        helper.interactionListener.onRewardArrived(false, 0, Bundle())
+        helper.interactionListener.onRewardArrived(true, 0, Bundle())
+        assertEquals(1, rewarded)
     }
 
     /** Width given: CSJ derives a 50/320 height in dp, Gromore a 0.46875 height in px; none: the defaults. */
@@ -146,7 +214,7 @@ class PangleAdaptersTest {
         }
     }
 
-    /** A second load answer and a late error change nothing once a banner has loaded. */
+    /** A second load answer, an empty one and a late error change nothing once a banner has loaded; an empty first answer fails. */
     @Test
     fun bannerKeepsItsFirstAd() {
         start("t-csj")
@@ -156,8 +224,12 @@ class PangleAdaptersTest {
         host.idleFor(10)
         val first = helper.mTTAd
         helper.mTTAdNativeExpressListener.onNativeExpressAdLoad(listOf(first, first))
+        helper.mTTAdNativeExpressListener.onNativeExpressAdLoad(emptyList())
         helper.mTTAdNativeExpressListener.onError(1, "late")
         assertEquals(listOf("onAdReady"), recorder.calls)
+        val empty = Recorder()
+        BannerAdHelper(host.activity, "904", ExParams(), empty, null).mTTAdNativeExpressListener.onNativeExpressAdLoad(emptyList())
+        assertEquals(listOf("onAdResult null banner load success, but list is null"), empty.calls)
     }
 
     @Test
@@ -170,7 +242,7 @@ class PangleAdaptersTest {
         assertEquals(listOf("onShowFailed 请先加载广告", "onShowFailed 请先加载广告或等待广告加载完毕后再调用show方法", "onShowFailed 请先加载广告"), recorder.calls)
     }
 
-    class Recorder : BaseSdkProvider.ProviderListener {
+    class Recorder : BaseSdkProvider.ProviderListener, BaseSdkProvider.AdCloseListener, DUOTSDK.SplashAdCallback {
         val calls = ArrayList<String>()
         var ready: ViewCallback? = null
 
@@ -193,6 +265,22 @@ class PangleAdaptersTest {
 
         override fun onAdStart() {
             calls.add("onAdStart")
+        }
+
+        override fun onAdClosed() {
+            calls.add("onAdClosed")
+        }
+
+        override fun startDown() {
+            calls.add("startDown")
+        }
+
+        override fun onAdSkip() {
+            calls.add("onAdSkip")
+        }
+
+        override fun onAdTimeOver() {
+            calls.add("onAdTimeOver")
         }
     }
 

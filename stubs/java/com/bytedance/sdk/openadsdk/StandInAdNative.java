@@ -24,7 +24,6 @@ import standin.PlainAds;
 
 final class StandInAdNative implements TTAdNative {
     static final int ERROR_NO_SUCH_CODE_ID = 40006;
-    static final int CLOSE_TYPE_COUNT_DOWN_OVER = 2;
     static final Runnable NOTHING = () -> { };
 
     private final Context context;
@@ -133,7 +132,7 @@ final class StandInAdNative implements TTAdNative {
             clicked = () -> listener.onSplashAdClick(this);
             shown = () -> {
                 listener.onSplashAdShow(this);
-                PlainAds.MAIN.postDelayed(() -> listener.onSplashAdClose(this, CLOSE_TYPE_COUNT_DOWN_OVER), PlainAds.SHOW_MS);
+                PlainAds.MAIN.postDelayed(() -> listener.onSplashAdClose(this, CSJSplashCloseType.COUNT_DOWN_OVER), PlainAds.SHOW_MS);
             };
         }
     }

@@ -61,11 +61,9 @@ public class BannerAd extends ActivityWatcher {
                     }
                 };
                 container.addView(frameLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-                // The container is stored only after the placeholder is added, so showExpressAd
-                // clears the placeholder and then adds the ad view.
-                BannerAd.this.container = container;
-                // Clearing the container here removes the placeholder that was just added, which
-                // reports a close before the ad view is added.
+                // The placeholder is the container that showExpressAd fills, so clearing it later
+                // reports the close.
+                BannerAd.this.container = frameLayout;
                 showExpressAd();
             }
 

@@ -80,7 +80,7 @@ public class FeedAdAdapter extends ActivityWatcher {
 
             private void addRenderedView(ViewGroup viewGroup, Object obj) {
                 // Wrapper that reports a close once the host removes the ad views
-                viewGroup.addView(new FrameLayout(viewGroup.getContext()) {
+                FrameLayout wrapper = new FrameLayout(viewGroup.getContext()) {
                     @Override
                     public void removeView(View view) {
                         super.removeView(view);
@@ -99,10 +99,11 @@ public class FeedAdAdapter extends ActivityWatcher {
                             FeedAdAdapter.this.callback.onAdClosed();
                         }
                     }
-                });
-                // The host view group becomes the render target before rendering starts, because
+                };
+                viewGroup.addView(wrapper);
+                // The wrapper becomes the render target before rendering starts, because
                 // onRenderSuccess adds into it.
-                FeedAdAdapter.this.container = viewGroup;
+                FeedAdAdapter.this.container = wrapper;
                 FeedAdAdapter.this.renderAd();
             }
 
@@ -164,7 +165,7 @@ public class FeedAdAdapter extends ActivityWatcher {
     }
 
     public final void renderAd() {
-        // Non-express ads are reported as a show failure, yet the render below still runs.
+        // Non-express ads are reported as a show failure and not rendered.
         boolean isExpress = this.feedAd.getMediationManager().isExpress();
         BaseSdkProvider.ProviderListener providerListener = this.listener;
         if (!isExpress) {
@@ -172,12 +173,12 @@ public class FeedAdAdapter extends ActivityWatcher {
             if (providerListener != null) {
                 providerListener.onShowFailed(null, "只能显示信息流模板广告！！");
             }
+            return;
         }
         this.feedAd.setDislikeCallback(this.activity, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int i, String str, boolean z) {
-                // Choosing a dislike reason only removes the views; no close callback is sent from
-                // here.
+                // Choosing a dislike reason removes the views; the wrapper then reports the close.
                 FeedAdAdapter.this.clearContainer();
             }
 
