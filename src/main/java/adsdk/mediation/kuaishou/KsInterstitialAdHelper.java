@@ -58,8 +58,9 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
             @Override
             public void onInterstitialAdLoad(List<KsInterstitialAd> list) {
                 loading = false;
-                // With an empty or null result, no ad is stored and no ready callback is made.
+                // An empty or null result stores no ad and is reported as a failed load.
                 if (list == null || list.size() <= 0) {
+                    listener.onAdResult(null, null, "广告数据为空");
                     return;
                 }
                 interstitialAd = list.get(0);

@@ -60,11 +60,13 @@ public class FullScreenVideoAdHelper extends ActivityWatcher {
 
             @Override
             public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> adList) {
-                // An empty or null list neither stores an ad nor calls the listener, so the caller
-                // hears nothing for that load. Only the first ad in the list is used.
+                // An empty or null list stores no ad and is reported as a failed load. Only the
+                // first ad in the list is used.
                 if (adList != null && adList.size() > 0) {
                     fullScreenAd = adList.get(0);
                     listener.onAdReady((adContainer, conf) -> showWhenResult(adContainer, conf));
+                } else {
+                    listener.onAdResult(null, null, "广告数据为空");
                 }
             }
 
@@ -96,7 +98,7 @@ public class FullScreenVideoAdHelper extends ActivityWatcher {
 
                 @Override
                 public void onAdClicked() {
-                    // A click is reported as onAdStart; this class never calls onShowSuccess.
+                    // A click is reported as onAdStart.
                     listener.onAdStart();
                 }
 
@@ -119,6 +121,8 @@ public class FullScreenVideoAdHelper extends ActivityWatcher {
 
                 @Override
                 public void onVideoPlayStart() {
+                    // Play start counts as a successful show, as in the reward helper.
+                    listener.onShowSuccess();
                     videoAdCallback.onVideoStart();
                 }
 

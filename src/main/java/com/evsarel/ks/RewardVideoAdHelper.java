@@ -83,11 +83,13 @@ public class RewardVideoAdHelper extends ActivityWatcher {
 
             @Override
             public void onRewardVideoAdLoad(List<KsRewardVideoAd> adList) {
-                // An empty or null list neither stores an ad nor calls the listener. Only the
+                // An empty or null list stores no ad and is reported as a failed load. Only the
                 // first ad is used.
                 if (adList != null && adList.size() > 0) {
                     rewardAd = adList.get(0);
                     listener.onAdReady((adContainer, conf) -> showWhenResult(adContainer, conf));
+                } else {
+                    listener.onAdResult(null, null, "广告数据为空");
                 }
             }
 
@@ -140,8 +142,7 @@ public class RewardVideoAdHelper extends ActivityWatcher {
 
                 @Override
                 public void onVideoPlayStart() {
-                    // Here play start counts as a successful show, while in the full-screen helper
-                    // it only goes to the caller's callback.
+                    // Play start counts as a successful show.
                     listener.onShowSuccess();
                 }
 

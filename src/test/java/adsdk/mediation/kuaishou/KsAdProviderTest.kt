@@ -78,7 +78,7 @@ class KsAdProviderTest {
 
         call("showFullScreenVideoAd", mapOf("appAdId" to "106", "callbackId" to "full"))
         host.idleFor(5100)
-        assertEquals(listOf("onLoadSuccess", "onVideoStart", "onVideoComplete", "onAdClosed"), names("full"))
+        assertEquals(listOf("onLoadSuccess", "onShowSuccess", "onVideoStart", "onVideoComplete", "onAdClosed"), names("full"))
 
         for ((slot, id) in listOf("104" to "banner", "102" to "feed")) {
             host.createView(VIEW, 1, mapOf("appAdId" to slot, "callbackId" to id))
@@ -128,7 +128,7 @@ class KsAdProviderTest {
 
     @Test
     @Config(instrumentedPackages = ["com.kwad.sdk.api"], shadows = [DartHost.ShadowVpnBuilder::class, EmptyAnswers::class])
-    fun anEmptyAdListFailsOnlyTheFeedLoadAndLeavesTheOthersSilent() {
+    fun anEmptyAdListFailsTheLoad() {
         val params = ExParams()
         val insert = KsInterstitialAdHelper(activity, "1", params, listener, null)
         insert.load()
@@ -136,7 +136,7 @@ class KsAdProviderTest {
         FullScreenVideoAdHelper(activity, "1", params, listener, null).loadAd()
         RewardVideoAdHelper(activity, "1", params, listener, null).loadAd()
         KsFeedAdHelper(activity, "1", params, listener, null).load()
-        assertEquals(listOf("result null 广告数据为空"), heard)
+        assertEquals(List(4) { "result null 广告数据为空" }, heard)
     }
 
     @Test
