@@ -51,14 +51,14 @@ public class InterstitialAd extends ActivityWatcher implements UnifiedInterstiti
 
     }
     public final UnifiedInterstitialAD createAd(String posId) {
-        // Any previous ad is closed and destroyed before reuse, so a second load never leaves an
-        // earlier instance showing.
+        // Any previous ad is closed and destroyed, so a second load never leaves an earlier
+        // instance showing.
         if (interstitialAd != null) {
             interstitialAd.close();
             interstitialAd.destroy();
+            interstitialAd = null;
         }
-        // A new instance is built only when the placement changes or none exists yet; otherwise
-        // the destroyed instance is kept and loaded again.
+        // A destroyed instance is never loaded again: each load builds a new one.
         if(!posId.equals(this.posId) || interstitialAd==null) {
             this.posId = posId;
             interstitialAd = new UnifiedInterstitialAD(activity, posId, this);
@@ -181,7 +181,7 @@ public class InterstitialAd extends ActivityWatcher implements UnifiedInterstiti
 
     @Override
     public void onRenderFail() {
-
+        listener.onAdResult(null, null, "interstitial render fail");
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.evsarel.gdt.GDTUnifiedInterstitialFullScreenAdHelper
 import com.evsarel.sdk.duotsdk.DUOTSDK
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,6 +112,18 @@ class GdtHelperRulesTest {
         BannerAdHelper(activity, "x", null, rejected, rejected).apply { loadBanner(); loadBanner() }
         idleFor(1)
         assertEquals(listOf("failed 5004 no ad for placement x"), rejected.names)
+    }
+
+    @Test
+    fun interstitialLoadsAFreshAdEachTimeAndARenderFailureFailsTheLoad() {
+        val seen = Seen()
+        val insert = InterstitialAd(activity, "7000105", null, seen, seen)
+        insert.loadAd()
+        val first = insert.interstitialAd
+        insert.loadAd()
+        assertNotSame(first, insert.interstitialAd)
+        insert.onRenderFail()
+        assertEquals(listOf("failed null interstitial render fail"), seen.names)
     }
 
     @Test
