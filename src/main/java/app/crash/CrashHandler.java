@@ -35,12 +35,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public LogListener callback;
 
-    /** The default handler this one replaced; it still gets each uncaught exception after the log. */
+    /** The default handler this one replaced. */
     public Thread.UncaughtExceptionHandler previousHandler;
 
     /**
-     * Building any instance replaces the process-wide default handler, so only the handler built
-     * last receives uncaught exceptions first.
+     * Building any instance replaces the process-wide default handler; the handler it replaced
+     * gets each uncaught exception after this one.
      */
     public CrashHandler(Context context) {
         this.context = context;
