@@ -15,7 +15,7 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks {
     public Activity activity;
 
     /** The network's placement id for this request. */
-    public String activityClassName;
+    public String placementId;
 
     public ExParams params;
 
@@ -23,10 +23,10 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks {
 
     public BaseSdkProvider.AdCloseListener callback;
 
-    public ActivityWatcher(Activity activity, String activityClassName, ExParams params,
+    public ActivityWatcher(Activity activity, String placementId, ExParams params,
                            BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
         this.activity = activity;
-        this.activityClassName = activityClassName;
+        this.placementId = placementId;
         this.params = params;
         this.listener = listener;
         this.callback = callback;

@@ -87,8 +87,7 @@ public class BannerAdHelper extends ActivityWatcher implements UnifiedBannerADLi
     }
 
     public void loadBanner(){
-        // activityClassName is used as the ad position id here.
-        getBannerView(activityClassName).loadAD();
+        getBannerView(placementId).loadAD();
     }
 
     @Override
@@ -153,7 +152,7 @@ public class BannerAdHelper extends ActivityWatcher implements UnifiedBannerADLi
     @Override
     public void onNoAD(AdError error) {
         Map<String, Object> params = new HashMap<>();
-        params.put("posId", activityClassName);
+        params.put("posId", placementId);
 
         // Only the first failure is reported; later failures are dropped.
         if (errorReported) {

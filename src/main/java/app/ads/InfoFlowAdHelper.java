@@ -255,8 +255,7 @@ public class InfoFlowAdHelper extends ActivityWatcher implements NativeExpressAD
     @Override
     public void onNoAD(AdError error) {
         Map<String, Object> params = new HashMap<>();
-        // Despite the key name, the value reported is activityClassName.
-        params.put("posId", activityClassName);
+        params.put("posId", placementId);
 
         listener.onAdResult(new Gson().toJson(params), error.getErrorCode() + "", error.getErrorMsg());
     }

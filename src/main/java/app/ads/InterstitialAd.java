@@ -75,9 +75,7 @@ public class InterstitialAd extends ActivityWatcher implements UnifiedInterstiti
     }
 
     public void loadAd() {
-        // Loads by activityClassName, not the posId passed to the constructor, so the placement
-        // used is whatever that field holds.
-        interstitialAd = createAd(activityClassName);
+        interstitialAd = createAd(placementId);
         setVideoOption();
         interstitialAd.loadAD();
     }
@@ -110,7 +108,7 @@ public class InterstitialAd extends ActivityWatcher implements UnifiedInterstiti
     @Override
     public void onNoAD(AdError adError) {
         Map<String,Object> extend = new HashMap<>();
-        extend.put("posId",activityClassName);
+        extend.put("posId",placementId);
         // The placement is sent as a JSON object under "posId" and the numeric error code as a
         // string.
         listener.onAdResult(new Gson().toJson(extend),adError.getErrorCode()+"",adError.getErrorMsg());

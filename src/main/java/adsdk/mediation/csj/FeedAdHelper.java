@@ -58,7 +58,7 @@ public class FeedAdHelper extends ActivityWatcher {
             eWidth = 350;
         }
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(activityClassName)
+                .setCodeId(placementId)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(eWidth, 0)
                 .build();

@@ -42,7 +42,7 @@ public class KsFeedAdHelper extends ActivityWatcher {
 
     public void load() {
         // The position id is the network's placement id the helper was created with.
-        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName));
+        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(placementId));
         builder.setBackUrl("ksad://returnback");
         // Only one ad is requested, and only adList.get(0) is used.
         builder.adNum(1);

@@ -41,7 +41,7 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
         loading = true;
         // A stale ad from an earlier load cannot be shown once a new request starts.
         interstitialAd = null; //清空没用的资源
-        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName)).build();
+        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(placementId)).build();
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
 
             @Override

@@ -36,11 +36,9 @@ public class CSJSplashAdHelper extends ActivityWatcher {
 
     public DUOTSDK.SplashAdCallback splashCallback;
 
-    public CSJSplashAdHelper(Activity activity, String activityClassName, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
-        super(activity, activityClassName, exParams, listener, callback);
-        // The constructor's activityClassName is passed to init as the ad code id, so the same
-        // string names both the watched activity and the slot.
-        init(activity, activityClassName);
+    public CSJSplashAdHelper(Activity activity, String placementId, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
+        super(activity, placementId, exParams, listener, callback);
+        init(activity, placementId);
     }
 
     public void loadSplashAd() {

@@ -31,8 +31,8 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
      */
     public boolean isGetRewardCalled = true;
 
-    public GDTExpressRewardVideoAdHelper(Activity activity, String activityClassName, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
-        super(activity, activityClassName, exParams, listener, callback);
+    public GDTExpressRewardVideoAdHelper(Activity activity, String placementId, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
+        super(activity, placementId, exParams, listener, callback);
     }
 
     /**
@@ -52,8 +52,7 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
      * @return RewardVideoAD
      */
     public final RewardVideoAD createRewardVideoAd(ExParams exParams) {
-        // activityClassName is passed where the SDK expects the placement id.
-        RewardVideoAD rewardVideoAD = new RewardVideoAD(activity, activityClassName, new RewardVideoADListener() {
+        RewardVideoAD rewardVideoAD = new RewardVideoAD(activity, placementId, new RewardVideoADListener() {
             /**
              * Callback when the ad loaded successfully. <br>
              */

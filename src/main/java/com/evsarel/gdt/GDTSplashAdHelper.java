@@ -41,12 +41,12 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
      */
     public long startTime = 0;
 
-    public GDTSplashAdHelper(Activity activity, String activityClassName, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
-        super(activity, activityClassName, exParams, listener, callback);
+    public GDTSplashAdHelper(Activity activity, String placementId, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
+        super(activity, placementId, exParams, listener, callback);
         // The handler is bound to the main looper so the delayed failure report always runs on the
         // UI thread.
         handler = new Handler(Looper.getMainLooper());
-        initSplashAd(activity, activityClassName);
+        initSplashAd(activity, placementId);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
 
     private void reportNoAdError(AdError error){
         Map<String, String> map = new HashMap<>();
-        map.put("posId", (activityClassName));
+        map.put("posId", placementId);
         listener.onAdResult(new Gson().toJson(map), "" + error.getErrorCode(), error.getErrorMsg());
     }
 
@@ -84,8 +84,7 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
         // this point.
         startTime = System.currentTimeMillis();
         this.activity = activity;
-        // The final 0 is passed as the fetch delay argument; activityClassName arrives here as the
-        // placement id.
+        // The final 0 is passed as the fetch delay argument.
         splashAd = new SplashAD(activity, posId, this, 0);
         return this;
     }

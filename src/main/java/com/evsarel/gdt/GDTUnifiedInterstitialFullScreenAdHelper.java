@@ -84,8 +84,8 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
    * 加载广告
    */
   public void load() {
-    // activityClassName is passed as the code id and is also reported as posId in onNoAD.
-    interstitialAd = createAd(activityClassName);
+    // The placement id is also reported as posId in onNoAD.
+    interstitialAd = createAd(placementId);
     // Video options are applied before loadFullScreenAD, after the instance exists.
     configureVideo();
     interstitialAd.loadFullScreenAD();
@@ -159,7 +159,7 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
   @Override
   public void onNoAD(AdError error) {
     Map<String, String> uploadMap2 = new HashMap<>();
-    uploadMap2.put("posId", activityClassName);
+    uploadMap2.put("posId", placementId);
     // The error code is sent as a string, e.g. code 5004 becomes "5004".
     listener.onAdResult(new Gson().toJson(uploadMap2), error.getErrorCode() + "", error.getErrorMsg());
   }

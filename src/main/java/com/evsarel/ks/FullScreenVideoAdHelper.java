@@ -49,7 +49,7 @@ public class FullScreenVideoAdHelper extends ActivityWatcher {
 
         // The scene orientation is computed before building, so it reflects the activity's
         // requested orientation at load time, not at show time.
-        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName))
+        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(placementId))
                 .screenOrientation(screenOrientation)
                 .build();
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {

@@ -59,7 +59,7 @@ public class RewardVideoAdHelper extends ActivityWatcher {
         // 2 = landscape, 1 = portrait
         screenOrientation = isLandscape() ? 2 : 1;
 
-        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName))
+        KsScene.Builder builder = new KsScene.Builder(AdPositionUtil.parsePosId(placementId))
                 .screenOrientation(screenOrientation);
         // Reward extra data is attached only when params exists, and each key only for a
         // non-empty value. With params present but both fields empty, an empty map is still

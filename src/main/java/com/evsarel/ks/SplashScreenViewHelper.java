@@ -36,7 +36,7 @@ public class SplashScreenViewHelper extends ActivityWatcher {
     }
 
     public void loadSplashAd() {
-        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(activityClassName)).build();
+        KsScene scene = new KsScene.Builder(AdPositionUtil.parsePosId(placementId)).build();
         KsAdSDK.getLoadManager().loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
             @Override
             public void onRequestResult(int adNumber) {
