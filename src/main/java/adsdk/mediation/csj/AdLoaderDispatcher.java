@@ -24,34 +24,34 @@ public class AdLoaderDispatcher extends BaseSdkProvider {
     @Override
     public void initWithActivity(Activity activity, long adId, ExParams params, ProviderListener listener, AdCloseListener callback) {
         // Assumes adId is in adConfigs; a missing entry throws here.
-        int adTp = adConfigs.get(adId).appAdTypeId;
-        if (adTp == AdType.TYPE_SPLASH.typeId) { // 开屏广告
+        int adType = adConfigs.get(adId).appAdTypeId;
+        if (adType == AdType.TYPE_SPLASH.typeId) { // 开屏广告
             CSJSplashAdHelper adHelper = new CSJSplashAdHelper(activity, adIds.get(adId), params, listener, callback);
             adHelper.loadSplashAd();
             return;
         }
-        if (adTp == AdType.TYPE_DY_INFO_FLOW.typeId) { // 信息流广告
-            FeedAdHelper egHelper = new FeedAdHelper(activity, adIds.get(adId), params, listener, callback);
-            egHelper.loadFeed();
+        if (adType == AdType.TYPE_DY_INFO_FLOW.typeId) { // 信息流广告
+            FeedAdHelper feedHelper = new FeedAdHelper(activity, adIds.get(adId), params, listener, callback);
+            feedHelper.loadFeed();
             return;
         }
-        if (adTp == AdType.TYPE_INCENTIVE_VIDEO.typeId) {//激励视频
+        if (adType == AdType.TYPE_INCENTIVE_VIDEO.typeId) {//激励视频
             CSJRewardVideoAdHelper rewardHelper = new CSJRewardVideoAdHelper(activity, adIds.get(adId), params, listener, callback);
             rewardHelper.loadRewardVideoAd();
             return;
         }
-        if (adTp == AdType.TYPE_BANNER.typeId) {//banner
+        if (adType == AdType.TYPE_BANNER.typeId) {//banner
             BannerAdHelper bannerHelper = new BannerAdHelper(activity, adIds.get(adId), params, listener, callback);
             bannerHelper.loadBanner();
             return;
         }
-        if (adTp == AdType.TYPE_INSERT_SCREEN.typeId) {//插屏广告
-            InsertScreenAdHelper rewardHelper = new InsertScreenAdHelper(activity, adIds.get(adId),params, listener, callback);
-            rewardHelper.loadAd();
+        if (adType == AdType.TYPE_INSERT_SCREEN.typeId) {//插屏广告
+            InsertScreenAdHelper insertHelper = new InsertScreenAdHelper(activity, adIds.get(adId),params, listener, callback);
+            insertHelper.loadAd();
             return;
         }
         // Last branch, so no return is needed after it.
-        if(adTp == AdType.TYPE_VIDEO_PATCH.typeId){ //全屏视频广告
+        if(adType == AdType.TYPE_VIDEO_PATCH.typeId){ //全屏视频广告
             CSJFullScreenVideoAdHelper csjFullScreenVideoAdHelper = new CSJFullScreenVideoAdHelper(activity, adIds.get(adId), params, listener, callback);
             csjFullScreenVideoAdHelper.loadFullScreenVideoAd();
         }

@@ -63,9 +63,8 @@ public class BannerAdHelper extends ActivityWatcher {
                 hd = ScreenUtils.pxToDp(DUOTSDK.getApplication(), h);
             }
         }
-        // The first argument is ignored by AdConfig; the id actually used for the request is the
-        // fourth, codeId.
-        adConfig = new AdConfig("640*100", (int) wd, (int) hd, codeId + "");
+        // The size label is ignored by AdConfig; the request uses the width, height and codeId.
+        adConfig = new AdConfig("640*100", (int) wd, (int) hd, codeId);
 
         adNative = TTAdManagerHolder.get().createAdNative(activity);
     }
@@ -123,10 +122,10 @@ public class BannerAdHelper extends ActivityWatcher {
             loadTime = System.currentTimeMillis();
             // The view is built only when the dispatcher asks for it, so mExpressContainer stays
             // null until then and render starts only after the frame is attached.
-            listener.onAdReady((container, adView) -> {
+            listener.onAdReady((container, tag) -> {
                 // Any removal from this frame counts as a close: it detaches the frame from its
                 // parent and tells the close callback.
-                FrameLayout taFrame = new FrameLayout(container.getContext()) {
+                FrameLayout frame = new FrameLayout(container.getContext()) {
                     @Override
                     public void removeAllViews() {
                         super.removeAllViews();
@@ -147,8 +146,8 @@ public class BannerAdHelper extends ActivityWatcher {
                         }
                     }
                 };
-                container.addView(taFrame);
-                mExpressContainer = taFrame;
+                container.addView(frame);
+                mExpressContainer = frame;
                 renderAd();
             });
 
@@ -156,7 +155,7 @@ public class BannerAdHelper extends ActivityWatcher {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String msg) {
             // Clearing the frame here also fires notifyClosed, so an error after display reports a
             // close as well.
             if (null != mExpressContainer && mExpressContainer.getChildCount() > 0) {
@@ -167,7 +166,7 @@ public class BannerAdHelper extends ActivityWatcher {
                 return;
             }
 
-            listener.onAdResult(null, i + "", s);
+            listener.onAdResult(null, code + "", msg);
         }
     };
 
@@ -250,11 +249,11 @@ public class BannerAdHelper extends ActivityWatcher {
             if (dislikeInfo == null || dislikeInfo.getFilterWords() == null || dislikeInfo.getFilterWords().isEmpty()) {
                 return;
             }
-            CustomDislikeDialog mDislikeDialog = new CustomDislikeDialog(activity, dislikeInfo);
-            mDislikeDialog.setOnDislikeSelectedListener(this::clearContainer);
-            mDislikeDialog.setOnPromptClickListener(promptInfo -> {
+            CustomDislikeDialog dislikeDialog = new CustomDislikeDialog(activity, dislikeInfo);
+            dislikeDialog.setOnDislikeSelectedListener(this::clearContainer);
+            dislikeDialog.setOnPromptClickListener(promptInfo -> {
             });
-            ad.setDislikeDialog(mDislikeDialog);
+            ad.setDislikeDialog(dislikeDialog);
             return;
         }
         //使用默认模板中默认dislike弹出样式
@@ -325,10 +324,10 @@ public class BannerAdHelper extends ActivityWatcher {
     };
 
     public static class AdConfig {
-        public AdConfig(String codeId, int width, int height, String id) {
+        public AdConfig(String size, int width, int height, String codeId) {
             this.width = width;
             this.height = height;
-            this.codeId = id;
+            this.codeId = codeId;
         }
 
         public int width;

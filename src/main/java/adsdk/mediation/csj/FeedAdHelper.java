@@ -74,10 +74,10 @@ public class FeedAdHelper extends ActivityWatcher {
 
                 // The ad is taken, bound and rendered only when the dispatcher builds the view, so
                 // render times start from then.
-                listener.onAdReady((container, adView) -> {
+                listener.onAdReady((container, tag) -> {
                     // Any removal from this frame counts as a close: it detaches the frame from
                     // its parent and tells the close callback.
-                    FrameLayout mFrameLayout = new FrameLayout(container.getContext()) {
+                    FrameLayout frame = new FrameLayout(container.getContext()) {
                         @Override
                         public void removeAllViews() {
                             super.removeAllViews();
@@ -98,9 +98,9 @@ public class FeedAdHelper extends ActivityWatcher {
                             }
                         }
                     };
-                    container.addView(mFrameLayout);
+                    container.addView(frame);
 
-                    mExpressContainer = mFrameLayout;
+                    mExpressContainer = frame;
                     mTTAd = ads.get(0);
                     bindExpressAd(mTTAd);
                     startTime = System.currentTimeMillis();
@@ -109,13 +109,13 @@ public class FeedAdHelper extends ActivityWatcher {
             }
 
             @Override
-            public void onError(int i, String errMsg) {
+            public void onError(int code, String errMsg) {
                 // Clearing a shown ad here goes through the close path before the error is
                 // reported.
                 if (null != mExpressContainer && mExpressContainer.getChildCount() > 0) {
                     mExpressContainer.removeAllViews();
                 }
-                listener.onAdResult(null, i + "", errMsg);
+                listener.onAdResult(null, code + "", errMsg);
             }
         });
     }
@@ -124,26 +124,26 @@ public class FeedAdHelper extends ActivityWatcher {
     public final void bindExpressAd(final TTNativeExpressAd ttAd) {
         ttAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 listener.onAdStart();
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 listener.onShowSuccess();
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                long e = System.currentTimeMillis() - startTime;
-                Log.e("ExpressView", "render fail:" + (e));
-                listener.onShowFailed(i + "", s);
+            public void onRenderFail(View view, String msg, int code) {
+                long elapsed = System.currentTimeMillis() - startTime;
+                Log.e("ExpressView", "render fail:" + elapsed);
+                listener.onShowFailed(code + "", msg);
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                long e = System.currentTimeMillis() - startTime;
-                Log.e("ExpressView", "render suc:" + (e));
+            public void onRenderSuccess(View view, float width, float height) {
+                long elapsed = System.currentTimeMillis() - startTime;
+                Log.e("ExpressView", "render suc:" + elapsed);
                 // Removing an earlier view passes by the frame's close path, so the frame stays
                 // attached and no close is reported.
                 if (null != mExpressContainer && mExpressContainer.getChildCount() > 0) {

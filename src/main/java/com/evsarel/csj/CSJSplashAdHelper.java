@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.CSJSplashCloseType;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.evsarel.sdk.duotsdk.DUOTSDK;
@@ -26,7 +27,7 @@ import ad.dispatch.util.ScreenUtils;
 public class CSJSplashAdHelper extends ActivityWatcher {
     public TTAdNative adNative;
     public String codeId;
-    public Activity activity2;
+    public Activity hostActivity;
     public ViewGroup container;
     /**
      * download逻辑结果返回处理
@@ -43,12 +44,12 @@ public class CSJSplashAdHelper extends ActivityWatcher {
 
     public void loadSplashAd() {
 
-        float expressViewWidth = ScreenUtils.getExpressWidth(activity2);
+        float expressViewWidth = ScreenUtils.getExpressWidth(hostActivity);
 
-        int imageWidth = ScreenUtils.getImageWidth(activity2);
-        int imageHeight = ScreenUtils.getImageHeight(activity2);
+        int imageWidth = ScreenUtils.getImageWidth(hostActivity);
+        int imageHeight = ScreenUtils.getImageHeight(hostActivity);
 
-        float expressViewHeight = ScreenUtils.getExpressHeight(activity2, imageHeight);
+        float expressViewHeight = ScreenUtils.getExpressHeight(hostActivity, imageHeight);
         /*穿山甲*/
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -108,8 +109,8 @@ public class CSJSplashAdHelper extends ActivityWatcher {
                 }
                 // The ad is only shown when the caller invokes the ready handle, so a render
                 // success does nothing visible until then.
-                listener.onAdReady((container, adCloseListener) -> {
-                    showSplashWithCallback(csjSplashAd, container, adCloseListener);
+                listener.onAdReady((container, adCallback) -> {
+                    showSplashWithCallback(csjSplashAd, container, adCallback);
                 });
             }
 
@@ -127,7 +128,7 @@ public class CSJSplashAdHelper extends ActivityWatcher {
 
 
     public final CSJSplashAdHelper init(Activity activity, String codeId) {
-        this.activity2 = activity;
+        this.hostActivity = activity;
         this.codeId = codeId;
         /*穿山甲*/
         adNative = TTAdManagerHolder.get().createAdNative(activity);
@@ -162,7 +163,7 @@ public class CSJSplashAdHelper extends ActivityWatcher {
         }
         // Adding a view to a finishing activity would show nothing and may leak it, so the show is
         // reported as failed.
-        if (activity2.isFinishing()) {
+        if (hostActivity.isFinishing()) {
             listener.onShowFailed(null, "activity已经销毁，无法显示开屏广告");
             return;
         }
@@ -197,7 +198,7 @@ public class CSJSplashAdHelper extends ActivityWatcher {
             }
         });
         // 下载类广告
-        if (splashAd.getInteractionType() == 4) {
+        if (splashAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             splashAd.setDownloadListener(new TTAppDownloadListener() {
                 @Override
                 public void onIdle() {

@@ -32,7 +32,7 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
    * Starts as a no-op so events are safe before the host supplies its own callback; a null tag
    * keeps this default.
    */
-  public DUOTSDK.RewardVideoAdCallback callback3 = new DUOTSDK.RewardVideoAdCallback() {
+  public DUOTSDK.RewardVideoAdCallback rewardCallback = new DUOTSDK.RewardVideoAdCallback() {
     @Override
     public void onADShow() {
 
@@ -67,11 +67,11 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
   public void loadAd() {
     int screenOrientation = activity.getResources().getConfiguration().orientation;
     // 1 = vertical, 2 = horizontal
-    int mOrientation =
+    int orientation =
         (screenOrientation == Configuration.ORIENTATION_PORTRAIT) ? 1 : 2;
 
     AdSlot.Builder builder = new AdSlot.Builder().setCodeId(codeId).
-        setOrientation(mOrientation);
+        setOrientation(orientation);
 
     if (params != null) {
       if (!TextUtils.isEmpty(params.userId)) {
@@ -80,10 +80,10 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
       if (!TextUtils.isEmpty(params.customData)) {
         // The same customData is attached under each of these mediation network keys, so whichever
         // network serves the ad receives it.
-        String[] ads = new String[]{"gdt", "pangle", "admob", "mintegral", "unity", "baidu", "ks", "sigmob", "klevin"};
+        String[] networks = new String[]{"gdt", "pangle", "admob", "mintegral", "unity", "baidu", "ks", "sigmob", "klevin"};
         MediationAdSlot.Builder mediationBuilder = new MediationAdSlot.Builder();
-        for (String s : ads) {
-          mediationBuilder.setExtraObject(s, params.customData);
+        for (String network : networks) {
+          mediationBuilder.setExtraObject(network, params.customData);
         }
         builder.setMediationAdSlot(mediationBuilder.build());
       }
@@ -92,11 +92,11 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
     AdSlot adSlot = builder
         .build();
     //创建TTAdNative对象
-    TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+    TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
     // Listeners must exist before loadRewardVideoAd because rewardListener is passed by reference.
     initListeners();
 
-    mTTAdNative.loadRewardVideoAd(adSlot, rewardListener);
+    adNative.loadRewardVideoAd(adSlot, rewardListener);
   }
 
   public final void initListeners() {
@@ -110,7 +110,7 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
 
       private void bindCallback(final ViewGroup container, Object tag) {
         if (tag != null) {
-          callback3 = (DUOTSDK.RewardVideoAdCallback) tag;
+          rewardCallback = (DUOTSDK.RewardVideoAdCallback) tag;
         }
         showAd();
       }
@@ -124,10 +124,9 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
         }
         rewardVideoAd = ad;
         if (listener != null) {
-          // The lambda parameter shadows the field; bindCallback assigns it to the field only when
-          // it is non-null.
-          listener.onAdReady((v, callback3) -> {
-            bindCallback(v, callback3);
+          // bindCallback keeps the host's callback only when it is non-null.
+          listener.onAdReady((container, tag) -> {
+            bindCallback(container, tag);
           });
         }
       }
@@ -156,8 +155,8 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
         if (listener != null) {
           listener.onShowSuccess();
         }
-        if (callback3 != null) {
-          callback3.onADShow();
+        if (rewardCallback != null) {
+          rewardCallback.onADShow();
         }
       }
 
@@ -175,8 +174,8 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
 
       @Override
       public void onVideoComplete() {
-        if (callback3 != null) {
-          callback3.onVideoComplete();
+        if (rewardCallback != null) {
+          rewardCallback.onVideoComplete();
         }
       }
 
@@ -184,15 +183,15 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
       public void onRewardArrived(boolean isRewardValid,
                                   int rewardType, Bundle extraInfo) {
         // Only a valid reward reaches onReward.
-        if (isRewardValid && callback3 != null) {
-          callback3.onReward();
+        if (isRewardValid && rewardCallback != null) {
+          rewardCallback.onReward();
         }
       }
 
       @Override
       public void onSkippedVideo() {
-        if (callback3 != null) {
-          callback3.onSkip();
+        if (rewardCallback != null) {
+          rewardCallback.onSkip();
         }
       }
 
@@ -205,7 +204,7 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
       @Override
       public void onVideoError() {
         if (listener != null) {
-          listener.onShowFailed(null, "reward" + " onVideoError");
+          listener.onShowFailed(null, "reward onVideoError");
         }
       }
     };
@@ -219,7 +218,7 @@ public class GromoreRewardVideoAdHelper extends ActivityWatcher {
       return;
     }
     // The interaction listener is attached right before showing, so show, close, reward and skip
-    // events reach callback3 and the host listeners.
+    // events reach rewardCallback and the host listeners.
     rewardVideoAd.setRewardAdInteractionListener(interactionListener);
     rewardVideoAd.showRewardVideoAd(activity);
   }

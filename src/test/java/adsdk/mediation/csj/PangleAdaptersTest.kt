@@ -174,7 +174,7 @@ class PangleAdaptersTest {
         val helper = GromoreRewardVideoAdHelper(activity, "303", null, Recorder(), null)
         helper.initListeners()
         var rewarded = 0
-        helper.callback3 = object : DUOTSDK.RewardVideoAdCallback {
+        helper.rewardCallback = object : DUOTSDK.RewardVideoAdCallback {
             override fun onADShow() {}
             override fun onVideoComplete() {}
             override fun onSkip() {}

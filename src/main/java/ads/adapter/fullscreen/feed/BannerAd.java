@@ -68,9 +68,9 @@ public class BannerAd extends ActivityWatcher {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (listener != null) {
-                    listener.onAdResult(null, "" + i, s);
+                    listener.onAdResult(null, "" + code, msg);
                 }
             }
 
@@ -93,34 +93,34 @@ public class BannerAd extends ActivityWatcher {
         };
         interactionListener = new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if (listener != null) {
                     listener.onAdStart();
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if (listener != null) {
                     listener.onShowSuccess();
                 }
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 if (listener != null) {
-                    listener.onShowFailed(i + "", s);
+                    listener.onShowFailed(code + "", msg);
                 }
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
 
             }
         };
         dislikeCallback = new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s, boolean b) {
+            public void onSelected(int position, String value, boolean enforce) {
                 // Picking a dislike reason removes the banner; a close is reported only through
                 // the placeholder.
                 clearContainer();
@@ -159,22 +159,22 @@ public class BannerAd extends ActivityWatcher {
         Rect bannerSize = params.getBannerSize();
         int width = bannerSize.width();
         int height = bannerSize.height();
-        int screenWidth = DisplayUtil.dpToPx(activity, 320.0F);
-        int defaultHeight = DisplayUtil.dpToPx(activity, 150.0F);
+        int slotWidth = DisplayUtil.dpToPx(activity, 320.0F);
+        int slotHeight = DisplayUtil.dpToPx(activity, 150.0F);
         if (width > 0) {
-            screenWidth = width;
+            slotWidth = width;
             // A height of 0 derives the height from the width at a 0.46875 ratio, so a width of
             // 640 gives 300; a negative height keeps 150 dp.
             if (height == 0) {
-                defaultHeight = (int) (width * 0.46875f);
+                slotHeight = (int) (width * 0.46875f);
             } else if (height > 0) {
-                defaultHeight = height;
+                slotHeight = height;
             }
         }
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posId)
-                .setImageAcceptedSize(screenWidth, defaultHeight)
+                .setImageAcceptedSize(slotWidth, slotHeight)
                 .build();
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         // The listeners must exist before loading, because the load call receives nativeListener.

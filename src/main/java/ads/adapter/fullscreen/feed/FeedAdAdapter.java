@@ -10,7 +10,6 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 import com.evsarel.sdk.duotsdk.ExParams;
 
@@ -31,9 +30,9 @@ public class FeedAdAdapter extends ActivityWatcher {
     public MediationExpressRenderListener renderListener;
     public String codeId;
 
-    public FeedAdAdapter(Activity activity, String str, ExParams exParams, BaseSdkProvider.ProviderListener providerListener, BaseSdkProvider.AdCloseListener adCloseListener) {
-        super(activity, str, exParams, providerListener, adCloseListener);
-        this.codeId = str;
+    public FeedAdAdapter(Activity activity, String codeId, ExParams exParams, BaseSdkProvider.ProviderListener providerListener, BaseSdkProvider.AdCloseListener adCloseListener) {
+        super(activity, codeId, exParams, providerListener, adCloseListener);
+        this.codeId = codeId;
         // container is still null here, so this call does nothing at construction time.
         clearContainer();
     }
@@ -45,17 +44,16 @@ public class FeedAdAdapter extends ActivityWatcher {
     @Override
     public void onActivityDestroyed(Activity activity) {
         super.onActivityDestroyed(activity);
-        TTNativeAd tTFeedAd = this.feedAd;
-        if (tTFeedAd != null) {
-            tTFeedAd.destroy();
+        if (this.feedAd != null) {
+            this.feedAd.destroy();
         }
     }
 
     public final void initListeners() {
         this.feedListener = new TTAdNative.FeedAdListener() {
-            public void reportError(String str, String str2) {
+            public void reportError(String code, String msg) {
                 if (FeedAdAdapter.this.listener != null) {
-                    FeedAdAdapter.this.listener.onAdResult(null, str, str2);
+                    FeedAdAdapter.this.listener.onAdResult(null, code, msg);
                 }
             }
 
@@ -70,7 +68,7 @@ public class FeedAdAdapter extends ActivityWatcher {
                         return;
                     }
                     if (FeedAdAdapter.this.listener != null) {
-                        FeedAdAdapter.this.listener.onAdReady((viewGroup, obj) -> addRenderedView(viewGroup, obj));
+                        FeedAdAdapter.this.listener.onAdReady((container, tag) -> addRenderedView(container, tag));
                         return;
                     }
                     return;
@@ -78,9 +76,9 @@ public class FeedAdAdapter extends ActivityWatcher {
                 reportError("", "feed load success, but list is null");
             }
 
-            private void addRenderedView(ViewGroup viewGroup, Object obj) {
+            private void addRenderedView(ViewGroup parent, Object tag) {
                 // Wrapper that reports a close once the host removes the ad views
-                FrameLayout wrapper = new FrameLayout(viewGroup.getContext()) {
+                FrameLayout wrapper = new FrameLayout(parent.getContext()) {
                     @Override
                     public void removeView(View view) {
                         super.removeView(view);
@@ -100,7 +98,7 @@ public class FeedAdAdapter extends ActivityWatcher {
                         }
                     }
                 };
-                viewGroup.addView(wrapper);
+                parent.addView(wrapper);
                 // The wrapper becomes the render target before rendering starts, because
                 // onRenderSuccess adds into it.
                 FeedAdAdapter.this.container = wrapper;
@@ -108,8 +106,8 @@ public class FeedAdAdapter extends ActivityWatcher {
             }
 
             @Override
-            public void onError(int i, String str) {
-                reportError(i + "", str);
+            public void onError(int code, String msg) {
+                reportError(code + "", msg);
             }
         };
         this.renderListener = new MediationExpressRenderListener() {
@@ -121,7 +119,7 @@ public class FeedAdAdapter extends ActivityWatcher {
             }
 
             @Override
-            public void onRenderSuccess(View view, float f, float f2, boolean z) {
+            public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                 if (FeedAdAdapter.this.feedAd == null) {
                     return;
                 }
@@ -140,9 +138,9 @@ public class FeedAdAdapter extends ActivityWatcher {
             }
 
             @Override
-            public void onRenderFail(View view, String str, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 if (FeedAdAdapter.this.listener != null) {
-                    FeedAdAdapter.this.listener.onShowFailed(i + "", str);
+                    FeedAdAdapter.this.listener.onShowFailed(code + "", msg);
                 }
             }
         };
@@ -150,34 +148,31 @@ public class FeedAdAdapter extends ActivityWatcher {
 
     public final void requestFeedAd() {
         // Image width follows the banner size; height 0 lets the SDK pick the height.
-        AdSlot build = new AdSlot.Builder().setCodeId(this.codeId).setImageAcceptedSize(this.params.getBannerSize().width(), 0).setAdCount(1).build();
-        TTAdNative createAdNative = TTAdSdk.getAdManager().createAdNative(this.activity);
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.codeId).setImageAcceptedSize(this.params.getBannerSize().width(), 0).setAdCount(1).build();
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
         initListeners();
-        createAdNative.loadFeedAd(build, this.feedListener);
+        adNative.loadFeedAd(adSlot, this.feedListener);
     }
 
     public final void clearContainer() {
-        ViewGroup viewGroup = this.container;
         // The child count check skips removeAllViews on an already empty container.
-        if (viewGroup != null && viewGroup.getChildCount() > 0) {
+        if (this.container != null && this.container.getChildCount() > 0) {
             this.container.removeAllViews();
         }
     }
 
     public final void renderAd() {
         // Non-express ads are reported as a show failure and not rendered.
-        boolean isExpress = this.feedAd.getMediationManager().isExpress();
-        BaseSdkProvider.ProviderListener providerListener = this.listener;
-        if (!isExpress) {
+        if (!this.feedAd.getMediationManager().isExpress()) {
             Logger.log("只能显示信息流模板广告！！");
-            if (providerListener != null) {
-                providerListener.onShowFailed(null, "只能显示信息流模板广告！！");
+            if (this.listener != null) {
+                this.listener.onShowFailed(null, "只能显示信息流模板广告！！");
             }
             return;
         }
         this.feedAd.setDislikeCallback(this.activity, new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String str, boolean z) {
+            public void onSelected(int position, String value, boolean enforce) {
                 // Choosing a dislike reason removes the views; the wrapper then reports the close.
                 FeedAdAdapter.this.clearContainer();
             }

@@ -1,6 +1,7 @@
 package ads.adapter.fullscreen.feed;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -21,44 +22,44 @@ public class FullScreenVideoAdapter extends ActivityWatcher {
     public TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener;
     public String codeId;
 
-    public FullScreenVideoAdapter(Activity activity, String str, ExParams exParams, BaseSdkProvider.ProviderListener providerListener, BaseSdkProvider.AdCloseListener adCloseListener) {
-        super(activity, str, exParams, providerListener, adCloseListener);
-        this.codeId = str;
+    public FullScreenVideoAdapter(Activity activity, String codeId, ExParams exParams, BaseSdkProvider.ProviderListener providerListener, BaseSdkProvider.AdCloseListener adCloseListener) {
+        super(activity, codeId, exParams, providerListener, adCloseListener);
+        this.codeId = codeId;
     }
 
     public void loadAd() {
-        int i;
-        // Configuration orientation 1 is portrait; any other value, including undefined, requests
-        // the landscape slot value 2.
-        if (this.activity.getResources().getConfiguration().orientation == 1) {
-            i = 1;
+        int orientation;
+        // Portrait requests the slot value 1; any other value, including undefined, requests the
+        // landscape slot value 2.
+        if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            orientation = 1;
         } else {
-            i = 2;
+            orientation = 2;
         }
-        AdSlot build = new AdSlot.Builder().setCodeId(this.codeId).setOrientation(i).build();
-        TTAdNative createAdNative = TTAdSdk.getAdManager().createAdNative(this.activity);
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.codeId).setOrientation(orientation).build();
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
         // Listeners are rebuilt before every load, so callbacks from an earlier request keep their
         // own listener instances.
         initListeners();
-        createAdNative.loadFullScreenVideoAd(build, this.fullScreenLoadListener);
+        adNative.loadFullScreenVideoAd(adSlot, this.fullScreenLoadListener);
     }
 
     public final void initListeners() {
         this.fullScreenLoadListener = new TTAdNative.FullScreenVideoAdListener() {
             // Only the first delivered ad is kept and shown right away
-            public final void handleAdLoaded(TTFullScreenVideoAd tTFullScreenVideoAd) {
+            public final void handleAdLoaded(TTFullScreenVideoAd ad) {
                 // Both the load and the cached callbacks route here, so a second delivery of an ad
                 // is ignored instead of showing it twice.
                 if (FullScreenVideoAdapter.this.fullScreenAd != null) {
                     return;
                 }
-                FullScreenVideoAdapter.this.fullScreenAd = tTFullScreenVideoAd;
+                FullScreenVideoAdapter.this.fullScreenAd = ad;
                 FullScreenVideoAdapter.this.showAd();
             }
 
             @Override
-            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd tTFullScreenVideoAd) {
-                handleAdLoaded(tTFullScreenVideoAd);
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                handleAdLoaded(ad);
             }
 
             @Override
@@ -66,16 +67,16 @@ public class FullScreenVideoAdapter extends ActivityWatcher {
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String msg) {
                 // The numeric error code is passed on as a string and no ad object is given.
                 if (FullScreenVideoAdapter.this.listener != null) {
-                    FullScreenVideoAdapter.this.listener.onAdResult(null, i + "", str);
+                    FullScreenVideoAdapter.this.listener.onAdResult(null, code + "", msg);
                 }
             }
 
             @Override
-            public void onFullScreenVideoCached(TTFullScreenVideoAd tTFullScreenVideoAd) {
-                handleAdLoaded(tTFullScreenVideoAd);
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
+                handleAdLoaded(ad);
             }
         };
         this.interactionListener = new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -110,28 +111,25 @@ public class FullScreenVideoAdapter extends ActivityWatcher {
     }
 
     public final void showAd() {
-        TTFullScreenVideoAd tTFullScreenVideoAd = this.fullScreenAd;
-        if (tTFullScreenVideoAd != null) {
+        if (this.fullScreenAd != null) {
             // The interaction listener must be attached before showing, or onAdShow and onAdClose
             // would not reach this adapter.
-            tTFullScreenVideoAd.setFullScreenVideoAdInteractionListener(this.interactionListener);
+            this.fullScreenAd.setFullScreenVideoAdInteractionListener(this.interactionListener);
             this.fullScreenAd.showFullScreenVideoAd(this.activity);
             return;
         }
         // Reached only when show runs with no loaded ad; the failure goes to the provider listener
         // if present.
-        BaseSdkProvider.ProviderListener providerListener = this.listener;
-        if (providerListener != null) {
-            providerListener.onShowFailed(null, "请先加载广告或等待广告加载完毕后再调用show方法");
+        if (this.listener != null) {
+            this.listener.onShowFailed(null, "请先加载广告或等待广告加载完毕后再调用show方法");
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         super.onActivityDestroyed(activity);
-        TTFullScreenVideoAd tTFullScreenVideoAd = this.fullScreenAd;
         // The mediation manager may be null, so it is checked before destroy.
-        if (tTFullScreenVideoAd != null && tTFullScreenVideoAd.getMediationManager() != null) {
+        if (this.fullScreenAd != null && this.fullScreenAd.getMediationManager() != null) {
             this.fullScreenAd.getMediationManager().destroy();
         }
     }
