@@ -39,43 +39,43 @@ public class InfoFlowAdHelper extends ActivityWatcher implements NativeExpressAD
 
     public NativeExpressMediaListener mediaListener = new NativeExpressMediaListener() {
         @Override
-        public void onVideoInit(NativeExpressADView arg0) {
+        public void onVideoInit(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoLoading(NativeExpressADView arg0) {
+        public void onVideoLoading(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView arg0, long arg1) {
+        public void onVideoReady(NativeExpressADView view, long videoDuration) {
         }
 
         @Override
-        public void onVideoPageOpen(NativeExpressADView arg0) {
+        public void onVideoPageOpen(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoPageClose(NativeExpressADView arg0) {
+        public void onVideoPageClose(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoStart(NativeExpressADView arg0) {
+        public void onVideoStart(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoPause(NativeExpressADView arg0) {
+        public void onVideoPause(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoError(NativeExpressADView arg0, AdError arg1) {
+        public void onVideoError(NativeExpressADView view, AdError error) {
         }
 
         @Override
-        public void onVideoComplete(NativeExpressADView arg0) {
+        public void onVideoComplete(NativeExpressADView view) {
         }
 
         @Override
-        public void onVideoCached(NativeExpressADView arg0) {
+        public void onVideoCached(NativeExpressADView view) {
             // This only acts when showAd postponed attaching because videoCached was true. It then
             // attaches and renders once the video is cached.
             if (videoCached && adView != null) {
@@ -118,14 +118,14 @@ public class InfoFlowAdHelper extends ActivityWatcher implements NativeExpressAD
             return null;
         }
 
-        int networkState = pIntent.getIntExtra("network", 1);
-        boolean videoMutedOnly = pIntent.getBooleanExtra("mute", true);
-        boolean withVideoMuted = pIntent.getBooleanExtra("detail_page_muted", false);
+        int autoPlayPolicy = pIntent.getIntExtra("network", 1);
+        boolean autoPlayMuted = pIntent.getBooleanExtra("mute", true);
+        boolean detailPageMuted = pIntent.getBooleanExtra("detail_page_muted", false);
 
         VideoOption.Builder builder = new VideoOption.Builder();
-        builder.setAutoPlayPolicy(networkState);
-        builder.setAutoPlayMuted(videoMutedOnly);
-        builder.setDetailPageMuted(withVideoMuted);
+        builder.setAutoPlayPolicy(autoPlayPolicy);
+        builder.setAutoPlayMuted(autoPlayMuted);
+        builder.setDetailPageMuted(detailPageMuted);
         return builder.build();
     }
 

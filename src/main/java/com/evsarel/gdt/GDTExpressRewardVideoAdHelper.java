@@ -29,7 +29,7 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
      * Defaults to true, so download clicks wait for the confirm dialog unless
      * setDownloadConfirmEnabled(false) is called.
      */
-    public boolean isGetRewardCalled = true;
+    public boolean downloadConfirmEnabled = true;
 
     public GDTExpressRewardVideoAdHelper(Activity activity, String placementId, ExParams exParams, BaseSdkProvider.ProviderListener listener, BaseSdkProvider.AdCloseListener callback) {
         super(activity, placementId, exParams, listener, callback);
@@ -69,7 +69,7 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
                 if (rewardVideoAd == null) {
                     return;
                 }
-                rewardVideoAd.setDownloadConfirmListener(isGetRewardCalled ?
+                rewardVideoAd.setDownloadConfirmListener(downloadConfirmEnabled ?
                         DownloadConfirmFactory.create(new DownloadConfirmCallBack() {
                             @Override
                             public void onConfirm() {
@@ -91,12 +91,12 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
                     String msg = "激励视频广告已过期，请再次请求广告后进行广告校验！";
                     listener.onAdResult(null, null, msg);
                 } else {
-                    listener.onAdReady((container, adCloseListener) -> {
+                    listener.onAdReady((container, adCallback) -> {
                         // A null callback from the caller is swapped for a do-nothing
                         // implementation, so the reward callbacks below can be invoked without a
                         // check.
-                        if (adCloseListener == null) {
-                            adCloseListener = new DUOTSDK.RewardVideoAdCallback() {
+                        if (adCallback == null) {
+                            adCallback = new DUOTSDK.RewardVideoAdCallback() {
                                 @Override
                                 public void onADShow() {
 
@@ -118,7 +118,7 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
                                 }
                             };
                         }
-                        rewardCallback = (DUOTSDK.RewardVideoAdCallback) adCloseListener;
+                        rewardCallback = (DUOTSDK.RewardVideoAdCallback) adCallback;
                         rewardVideoAd.showAD(activity);
                     });
                 }
@@ -211,8 +211,8 @@ public class GDTExpressRewardVideoAdHelper extends ActivityWatcher {
     /**
      * 设置是否等待广告回调后，下载操作
      */
-    public GDTExpressRewardVideoAdHelper setDownloadConfirmEnabled(boolean isGetRewardCalled) {
-        this.isGetRewardCalled = isGetRewardCalled;
+    public GDTExpressRewardVideoAdHelper setDownloadConfirmEnabled(boolean downloadConfirmEnabled) {
+        this.downloadConfirmEnabled = downloadConfirmEnabled;
         return this;
     }
 }

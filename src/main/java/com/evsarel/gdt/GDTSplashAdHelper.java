@@ -54,9 +54,9 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
         splashAd.fetchAdOnly();
     }
 
-    private void showSplashAd(ViewGroup container, Object adCloseListener) {
-        if (adCloseListener == null) {
-            adCloseListener = new DUOTSDK.SplashAdCallback() {
+    private void showSplashAd(ViewGroup container, Object adCallback) {
+        if (adCallback == null) {
+            adCallback = new DUOTSDK.SplashAdCallback() {
                 @Override
                 public void onAdSkip() {
 
@@ -69,7 +69,7 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
             };
         }
         this.container = container;
-        splashCallback = (DUOTSDK.SplashAdCallback) adCloseListener;
+        splashCallback = (DUOTSDK.SplashAdCallback) adCallback;
         splashAd.showAd(container);
     }
 
@@ -135,8 +135,8 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
      */
     @Override
     public void onADLoaded(long expireTimestamp) {
-        listener.onAdReady((container, adCloseListener) -> {
-            showSplashAd(container, adCloseListener);
+        listener.onAdReady((container, adCallback) -> {
+            showSplashAd(container, adCallback);
         });
         // The confirm listener is set after the ready handle is published but within the same
         // callback, before any show can run on the main thread.
@@ -180,10 +180,6 @@ public class GDTSplashAdHelper extends ActivityWatcher implements SplashADListen
      */
     @Override
     public void onNoAD(AdError error) {
-        String errorMsg = String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", error.getErrorCode(),
-                error.getErrorMsg());
-        handler.post(() -> {
-        });
         // A failure is reported no sooner than splashTimeoutMs after loading began; e.g. with 2000
         // ms and a fail after 700 ms, the report waits 1300 ms, while after 2500 ms it goes out at
         // once.

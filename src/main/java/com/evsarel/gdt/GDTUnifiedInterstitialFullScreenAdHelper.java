@@ -33,7 +33,7 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
    */
   public boolean downloadConfirm = true;
   public UnifiedInterstitialAD interstitialAd;
-  public DUOTSDK.FullVideoAdCallback callback2;
+  public DUOTSDK.FullVideoAdCallback videoCallback;
 
   public GDTUnifiedInterstitialFullScreenAdHelper(
       Activity activity,
@@ -46,8 +46,8 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
 
   private void bindCallback(final ViewGroup container, Object tag) {
     // A null tag gets a no-op callback, so onVideoStart and onVideoComplete can always call
-    // callback2 without a null check.
-    callback2 = tag == null ? new DUOTSDK.FullVideoAdCallback() {
+    // videoCallback without a null check.
+    videoCallback = tag == null ? new DUOTSDK.FullVideoAdCallback() {
       @Override
       public void onVideoStart() {
 
@@ -129,8 +129,8 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
           @Override
           public void onCancel() {
           }
-        }) : (act, type, title, _callback) -> {
-          _callback.onConfirm();// 直接确认下载
+        }) : (act, type, title, confirmCallBack) -> {
+          confirmCallBack.onConfirm();// 直接确认下载
         });
   }
 
@@ -158,10 +158,10 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
 
   @Override
   public void onNoAD(AdError error) {
-    Map<String, String> uploadMap2 = new HashMap<>();
-    uploadMap2.put("posId", placementId);
+    Map<String, String> map = new HashMap<>();
+    map.put("posId", placementId);
     // The error code is sent as a string, e.g. code 5004 becomes "5004".
-    listener.onAdResult(new Gson().toJson(uploadMap2), error.getErrorCode() + "", error.getErrorMsg());
+    listener.onAdResult(new Gson().toJson(map), error.getErrorCode() + "", error.getErrorMsg());
   }
 
   @Override
@@ -191,9 +191,9 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
 
   @Override
   public void onVideoStart() {
-    // callback2 is set only in bindCallback; a video event before the host calls show would
+    // videoCallback is set only in bindCallback; a video event before the host calls show would
     // dereference null.
-    callback2.onVideoStart();
+    videoCallback.onVideoStart();
     Logger.log("onVideoStart");
   }
 
@@ -204,7 +204,7 @@ public class GDTUnifiedInterstitialFullScreenAdHelper extends ActivityWatcher
 
   @Override
   public void onVideoComplete() {
-    callback2.onVideoComplete();
+    videoCallback.onVideoComplete();
 
     Logger.log("onVideoComplete");
   }
