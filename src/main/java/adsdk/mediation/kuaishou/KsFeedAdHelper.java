@@ -32,12 +32,12 @@ public class KsFeedAdHelper extends ActivityWatcher {
     public ViewGroup container;
 
     public KsFeedAdHelper(
-            Activity context,
+            Activity activity,
             String adId,
             ExParams params,
             BaseSdkProvider.ProviderListener listener,
             BaseSdkProvider.AdCloseListener callback) {
-        super(context, adId, params, listener, callback);
+        super(activity, adId, params, listener, callback);
     }
 
     public void load() {
@@ -47,14 +47,14 @@ public class KsFeedAdHelper extends ActivityWatcher {
         // Only one ad is requested, and only adList.get(0) is used.
         builder.adNum(1);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        int wid = metrics.widthPixels;
+        int width = metrics.widthPixels;
         // A positive viewDpWidth overrides the screen width and is converted from dp to pixels.
         // For example, 360 dp at density 3.0 gives 1080 px. Zero or negative values keep the full
         // screen width.
         if (params.viewDpWidth > 0){
-            wid = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,params.viewDpWidth, metrics);
+            width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,params.viewDpWidth, metrics);
         }
-        builder.width(wid);
+        builder.width(width);
         KsScene scene = builder.build();
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
             @Override
@@ -71,16 +71,16 @@ public class KsFeedAdHelper extends ActivityWatcher {
                     return;
                 }
                 feedAd = adList.get(0);
-                listener.onAdReady((container1, adView) -> {
+                listener.onAdReady((host, tag) -> {
                     // The wrapper treats any removal of its children as the ad being closed. It
                     // fires the close callback and then detaches itself from its parent.
-                    FrameLayout frameLayout = new FrameLayout(container1.getContext()) {
+                    FrameLayout frameLayout = new FrameLayout(host.getContext()) {
                         public final void notifyClosed() {
                             if (KsFeedAdHelper.this.callback != null) {
                                 KsFeedAdHelper.this.callback.onAdClosed();
                             }
                             // This assumes the wrapper still has a parent. It was added to
-                            // container1 before this could run.
+                            // host before this could run.
                             if (KsFeedAdHelper.this.container != null) {
                                 ((ViewGroup) KsFeedAdHelper.this.container.getParent()).removeView(KsFeedAdHelper.this.container);
                             }
@@ -100,7 +100,7 @@ public class KsFeedAdHelper extends ActivityWatcher {
                     };
                     // The wrapper must be attached and stored before renderFeedView, because
                     // rendering fails when container is null.
-                    container1.addView(frameLayout);
+                    host.addView(frameLayout);
                     KsFeedAdHelper.this.container = frameLayout;
                     renderFeedView();
                 });

@@ -26,12 +26,12 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
     public boolean loading = false;
 
     public KsInterstitialAdHelper(
-            Activity context,
+            Activity activity,
             String adId,
             ExParams params,
             BaseSdkProvider.ProviderListener listener,
             BaseSdkProvider.AdCloseListener callback) {
-        super(context, adId, params, listener, callback);
+        super(activity, adId, params, listener, callback);
     }
 
     public void load() {
@@ -45,7 +45,7 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
 
             }
 
@@ -66,20 +66,20 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
                 interstitialAd = list.get(0);
                 // Showing is deferred until the listener invokes this handle. Orientation is read
                 // at that moment, not at load time.
-                listener.onAdReady((container, adView) -> {
-                    KsVideoPlayConfig mVideoPlayConfig = new KsVideoPlayConfig.Builder()
+                listener.onAdReady((container, tag) -> {
+                    KsVideoPlayConfig videoPlayConfig = new KsVideoPlayConfig.Builder()
                             .videoSoundEnable(true)
                             .showLandscape(
                                     activity.getRequestedOrientation()
                                             == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                             .build();
-                    show(mVideoPlayConfig);
+                    show(videoPlayConfig);
                 });
             }
         });
     }
 
-    public final void show(KsVideoPlayConfig mVideoPlayConfig) {
+    public final void show(KsVideoPlayConfig videoPlayConfig) {
         // This covers show being called before a load succeeded, or after a new load cleared the
         // ad.
         if (interstitialAd == null) {
@@ -156,6 +156,6 @@ public class KsInterstitialAdHelper extends ActivityWatcher {
                 }
             }
         });
-        interstitialAd.showInterstitialAd(activity, mVideoPlayConfig);
+        interstitialAd.showInterstitialAd(activity, videoPlayConfig);
     }
 }
