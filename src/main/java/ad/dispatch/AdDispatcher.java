@@ -251,9 +251,9 @@ public class AdDispatcher {
             this.channelIterator = iterator;
             this.reporter = reporter;
             // The flag is read once per attempt, and the value is cast straight to boolean.
-            final Object insFlutter = config.getParam("isInFlutter");
-            if (insFlutter != null) {
-                isInFlutter = (boolean) insFlutter;
+            final Object inFlutter = config.getParam("isInFlutter");
+            if (inFlutter != null) {
+                isInFlutter = (boolean) inFlutter;
             }
         }
 
@@ -434,11 +434,11 @@ public class AdDispatcher {
 
         // The returned array holds indexes into ret, which is why ret is copied before being
         // rebuilt.
-        int[] access = WeightedRandom.weightedOrder(weights);
+        int[] order = WeightedRandom.weightedOrder(weights);
         List<BaseSdkProvider> temp = new ArrayList<>(Arrays.asList(new BaseSdkProvider[ret.size()]));
         Collections.copy(temp, ret);
         ret.clear();
-        for (int index : access) {
+        for (int index : order) {
             ret.add(temp.get(index));
         }
 
