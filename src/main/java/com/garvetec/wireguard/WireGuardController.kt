@@ -179,9 +179,8 @@ class WireGuardController(private var activity: Activity) : IBinder.DeathRecipie
         return true
     }
 
-    fun getDomain(constent: String): String {
-        var result = Tunlib.getDomain(constent, "")
-        return result
+    fun getDomain(domain: String): String {
+        return Tunlib.getDomain(domain, "")
     }
 
     fun readLogFile(): String {
@@ -229,8 +228,7 @@ class WireGuardController(private var activity: Activity) : IBinder.DeathRecipie
         } else {
             //用户取消操作非保护vpn操作
             disconnect()
-            var result = activity.getString(R.string.wireguard_vpn_authority_error)
-            showToast(result)
+            showToast(activity.getString(R.string.wireguard_vpn_authority_error))
         }
     }
 
@@ -244,8 +242,6 @@ class WireGuardController(private var activity: Activity) : IBinder.DeathRecipie
         this.state = state
         state.state = vpnState
         state.message = msg
-        // stateCallback, state and activity are never null, so this check always passes.
-        if (stateCallback == null || state == null || activity == null) return
         activity.runOnUiThread {
             stateCallback.invoke(state)
         }

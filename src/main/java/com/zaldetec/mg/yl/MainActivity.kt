@@ -184,19 +184,19 @@ class MainActivity : FlutterActivity() {
             val serverKey = getStringParam(data, "their_public_key", "")
             val address = getStringParam(data, "ip", "")
             val dns = getStringParam(data, "dns", "")
-            val policyName = getStringParam(data, "action", "")
-            val censorshipKeyword = getStringParam(data, "dsn", "")
+            val action = getStringParam(data, "action", "")
+            val dsn = getStringParam(data, "dsn", "")
             val allowedIp = getStringParam(data, "allow_ip", "")
-            val achieveType = getStringParam(data, "sign", "")
-            val currentScenarioMode = getIntParam(data, "mask", 0)
+            val sign = getStringParam(data, "sign", "")
+            val mask = getIntParam(data, "mask", 0)
             val isBlock = getIntParam(data, "isBlock", 0)
-            val appDomain = getStringParam(data, "type_name", "")
+            val typeName = getStringParam(data, "type_name", "")
 
             val smartRoute = getIntParam(data, "route_switch_state", 0)
             val disconnectOnDegradation = getBooleanParam(data, "is_disconnect_4_bad_network", true)
             val reportUploadDomain = getStringParam(data, "host", "")
 
-            val isWhiteRoute = getIntParam(data, "route_app_model_State", 0)
+            val routeAppModelState = getIntParam(data, "route_app_model_State", 0)
 
 
             // Routing, disconnect and report settings are pushed before applyConfig so the new
@@ -205,17 +205,17 @@ class MainActivity : FlutterActivity() {
             wireGuardDelegate.setDisconnectSwitch(if (disconnectOnDegradation) 1 else 0)
             wireGuardDelegate.setBtReportUrl("$reportUploadDomain/api/app/common/report/endpoint")
             // Route mode 1 starts from an empty route list.
-            if (isWhiteRoute == 1) {
+            if (routeAppModelState == 1) {
                 wireGuardDelegate.setRouteList(ArrayList())
             }
             // Keys come back as one comma-separated string; fewer than two parts throws and is
             // reported as false. Index 0 and 1 are passed in that order.
             val ownKeys = wireGuardDelegate.getOwnKeys().split(",")
             wireGuardDelegate.applyConfig(
-                dns, policyName, censorshipKeyword, ts,
-                appDomain, ownKeys[0], ownKeys[1], serverKey, address,
-                allowedIp, isBlock, achieveType, isWhiteRoute,
-                currentScenarioMode
+                dns, action, dsn, ts,
+                typeName, ownKeys[0], ownKeys[1], serverKey, address,
+                allowedIp, isBlock, sign, routeAppModelState,
+                mask
             )
 
             wireGuardDelegate.startVpn()
@@ -266,8 +266,7 @@ class MainActivity : FlutterActivity() {
     private fun getDomainAsync(domain: String, result: MethodChannel.Result) {
         // The lookup runs off the main thread; the result is posted back on the main thread.
         Thread {
-            val domainResolver = wireGuardDelegate
-            val ip = domainResolver.getDomain(domain)
+            val ip = wireGuardDelegate.getDomain(domain)
             Log.d("getDomain: ", ip)
             runOnUiThread { result.success(ip) }
         }.start()
